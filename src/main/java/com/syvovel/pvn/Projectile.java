@@ -1,0 +1,142 @@
+package com.syvovel.pvn;
+
+import android.util.Log;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, so projectiles are saved and restored along with the engine.
+ */
+public class Projectile implements Serializable
+{
+	public static final double CST_PROJECTILE_SPEED = 0.5;
+	public static final double CST_SPLASH_RATE = 0.3;
+	public int _iTargX, _iTargY, _iMapX, _iMapY, _iShootingTowerType;
+	public Sprite _oSprite = new Sprite();
+	public GameEngine _oGE;
+	public Unit _oTargUnit;
+	public int _iDammage, _iSplash, _iParalize, _iPoison, _iSlow;
+	private double _dTargAng, _dSinTargAng, _dCosTargAng;
+	public Projectile(int i_iX, int i_iY, int i_iTargX, int i_iTargY, Unit i_oTargUnit, int i_iDammage, int i_iSplashRadius, int i_iPoision, int i_iParlize, int i_iSlow, int i_iShootingTowerType, GameEngine i_oGE)
+	{
+		_oSprite._bCenter = true;
+		_oSprite._bCacheBitmaps = true;
+		_iShootingTowerType = i_iShootingTowerType;
+		_iMapX = i_iX;
+		_iMapY = i_iY;
+		_iTargX = i_iTargX;
+		_iTargY = i_iTargY;
+		_oGE = i_oGE;
+		_oTargUnit = i_oTargUnit;
+		_iDammage = i_iDammage;
+		_iSplash = i_iSplashRadius;
+		_iParalize = i_iParlize;
+		_iPoison = i_iPoision;
+		_iSlow = i_iSlow;
+		// Screen y grows downward, so dy is negated to make up positive. The angle is measured
+		// from up toward +x, so sin gives the x step and cos the upward step. atan only covers
+		// -90..90 degrees; adding PI handles targets below. A target straight below (dx 0, dy -10)
+		// gives PI and moves down. dy 0 gives ±PI/2, which is horizontal.
+		double dDx = (_iTargX - _iMapX);
+		double dDy = ((_iTargY - _iMapY) * -1);
+		_dTargAng = Math.atan(dDx / dDy);
+		if (dDy < 0.0)
+			_dTargAng += Math.PI;
+		_dSinTargAng = Math.sin(_dTargAng);
+		_dCosTargAng = Math.cos(_dTargAng);
+	}
+	public void SetBitmap()
+	{
+		//Calculate angle
+		if((_iShootingTowerType == 1)||(_iShootingTowerType == 2)||(_iShootingTowerType == 10))
+		{
+			_oSprite._dRotateAng = 0.0;
+		}
+		else
+		{
+			// Using the reversed vector adds 180 degrees, and line 381 adds another 180. A target
+			// straight above comes out as 360, the same as 0.
+			double dDx = (_iMapX - _iTargX);
+			double dDy = ((_iMapY - _iTargY) * -1);
+			double dTargAng = Math.atan(dDx / dDy);
+			if (dDy < 0.0)
+				dTargAng += Math.PI;
+			dTargAng = ((180.0 * dTargAng) / Math.PI) + 180.0;
+			_oSprite._dRotateAng = dTargAng;
+		}
+		// The bitmap is looked up once and then kept. Types 28 to 30 map to keys 159, 160 and 158,
+		// out of sequence. An unknown type leaves the bitmap null, so the lookup repeats on every
+		// call.
+		if(_oSprite._oBitmap == null)
+		{
+			switch(_iShootingTowerType)
+			{
+				case 1:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(131);break;
+				case 2:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(132);break;
+				case 3:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(133);break;
+				case 4:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(134);break;
+				case 5:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(135);break;
+				case 6:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(136);break;
+				case 7:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(137);break;
+				case 8:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(138);break;
+				case 9:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(139);break;
+				case 10:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(140);break;
+				case 21:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(151);break;
+				case 22:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(152);break;
+				case 23:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(153);break;
+				case 24:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(154);break;
+				case 25:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(155);break;
+				case 26:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(156);break;
+				case 27:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(157);break;
+				case 28:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(159);break;
+				case 29:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(160);break;
+				case 30:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(158);break;
+				default:
+				{
+					Log.e("PVN", "Projectile(). Could not find type: " + _iShootingTowerType);
+				}
+			}
+		}
+	}
+	public boolean IterateProjectile(UserInterfaceController i_oUI)
+	{
+		double dDx = (_iTargX - _iMapX);
+		double dDy = ((_iTargY - _iMapY) * -1);
+		double dDistToTarg = Math.sqrt(Math.pow(dDx,2.0) + Math.pow(dDy,2.0));
+		// Counts as a hit when less than one step remains. With ratio 1.5 and interval 20, a step
+		// is 15.
+		if(dDistToTarg < i_oUI._dUsedDpiRatio * CST_PROJECTILE_SPEED * i_oUI._iLastInterval)
+		{
+			_oTargUnit._iHP -= _iDammage;
+			// Taking the max means a weaker hit never shortens an effect that is already running.
+			_oTargUnit._iParalizeDuration = Math.max(_oTargUnit._iParalizeDuration, _iParalize);
+			_oTargUnit._iSlowDuration = Math.max(_oTargUnit._iSlowDuration, _iSlow);
+			_oTargUnit._iPoisonDuration = Math.max(_oTargUnit._iPoisonDuration, _iPoison);
+			for(int i = 0;i < _oGE._oMap._oUnitList.size();i++)
+			{
+				// The target is recognised by equal _iTotalDistanceTraveled, so any unit with the
+				// same value is also left out of the splash.
+				if(_oGE._oMap._oUnitList.get(i)._iTotalDistanceTraveled != _oTargUnit._iTotalDistanceTraveled)
+				{
+					double dX = _oTargUnit._dMapX - _oGE._oMap._oUnitList.get(i)._dMapX;
+					double dY = _oTargUnit._dMapY - _oGE._oMap._oUnitList.get(i)._dMapY;
+					double distSquared = (dX * dX) + (dY * dY);
+					// Comparing squared distances avoids a square root. A splash of 0 hits nobody.
+					// Splash deals 30%, truncated: damage 25 on 100 HP leaves 92.
+					if(distSquared < (_iSplash * _iSplash))
+					{
+						_oGE._oMap._oUnitList.get(i)._iHP = (int) (_oGE._oMap._oUnitList.get(i)._iHP - (_iDammage * CST_SPLASH_RATE));
+					}
+				}
+			}
+			// false means the projectile has landed and is finished. true means it is still
+			// flying.
+			return false;
+		}
+		// Compound assignment to an int truncates the sum each tick, so a 0.8 step on a positive
+		// coordinate leaves it unchanged.
+		_iMapX += _dSinTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
+		_iMapY -= _dCosTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
+		return true;
+	}
+}
