@@ -560,6 +560,7 @@ public class GameEngine implements AbstractScreen, Serializable
         _oFFWDButton._oUntouchHandler = _hFfwdUp;
         _oZoomInButton._oClickHandler = _hZoomIn;
         _oZoomOutButton._oClickHandler = _hZoomOut;
+        _oPauseButton._oClickHandler = _hPause;
 
 
     }

@@ -1,7 +1,6 @@
 package com.syvovel.pvn;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -249,7 +248,6 @@ public class MenuPVN extends View implements AbstractScreen
 				Toast t = Toast.makeText(_oUI._oContext, "ERROR!  Game could not be loaded", Toast.LENGTH_LONG);
 				t.show();
 			}
-			Looper.loop();
 		}
 	};
 	@Override

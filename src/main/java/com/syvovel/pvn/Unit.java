@@ -203,9 +203,9 @@ public class Unit implements Comparable, Serializable
 			i_oGE._oMap._oUnitList.add(oBasicUnit);
 			__iUnitsSpawned++;
 			
-			// The wave ends once the count exceeds GetUnitsPerWave, so wave 3 (limit 8) spawns 9
+			// The wave ends once the count reaches GetUnitsPerWave, so wave 3 (limit 8) spawns 8
 			// units. Ending resets the count and timer and advances the wave.
-			if (__iUnitsSpawned > GetUnitsPerWave(i_oGE._oMap._iWave, i_oGE))
+			if (__iUnitsSpawned >= GetUnitsPerWave(i_oGE._oMap._iWave, i_oGE))
 			{
 				__iUnitsSpawned = 0;
 				i_oGE._oMap._bNextWave = false;

@@ -473,10 +473,10 @@ public class UserInterfaceController extends View implements View.OnTouchListene
 				oPaintObject.setStyle(Paint.Style.FILL);
 				oPaintObject.setTextSize((int)(10));
 				for (int iCounter = 0; iCounter < _sErrorMessage.length(); iCounter += 30) {
-					// Each row starts 30 characters after the previous one, takes up to 60
+					// Each row starts 30 characters after the previous one, takes up to 30
 					// characters and is drawn 15 pixels lower. For example, a 70 character message
 					// gives rows at y 10, 25 and 40, starting at characters 0, 30 and 60.
-					canvas.drawText(_sErrorMessage.substring(iCounter, Math.min(_sErrorMessage.length(), iCounter + 60 )), 10, (iCounter / 2) + 10,  oPaintObject);
+					canvas.drawText(_sErrorMessage.substring(iCounter, Math.min(_sErrorMessage.length(), iCounter + 30 )), 10, (iCounter / 2) + 10,  oPaintObject);
 				}				
 				
 				// Cleared so that messages appended by later failures start from empty.

@@ -164,7 +164,7 @@ public class Version extends AbstractVersion
     // Record the page
     public void RecordPage(int i_iPage, String i_iVar)
     {
-    	// The page numbers match app states 3, 6, 7 and 8. For example, 22 with "5" records
+    	// The page numbers match app states 3, 6, 7 and 8. For example, 21 with "5" records
     	// "/winGame_5", and any unlisted number records nothing.
     	String sPage = null;
     	
@@ -191,11 +191,11 @@ public class Version extends AbstractVersion
 				break;
 
 			case 22:
-				sPage = "/winGame_" + i_iVar;
+				sPage = "/loseGame_" + i_iVar;
 				break;
 
 			case 21:
-				sPage = "/loseGame_" + i_iVar;
+				sPage = "/winGame_" + i_iVar;
 				break;
 
 			case 24:
