@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class MenuTest {
 
 		// In play the back key is kept by the game.
 		oPlayer.Frame();
-		oPlayer.AnswerDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+		oPlayer.AnswerDialog(DialogInterface.BUTTON_NEGATIVE);
 		oPlayer.Key(KeyEvent.KEYCODE_BACK);
 		oPlayer.Frame();
 		assertEquals(6, oPlayer._oUI._iAppState);
