@@ -223,6 +223,7 @@ public class MenuPVN extends View implements AbstractScreen
 				_oUI._oGameEngine._oUI = _oUI;
 				_oUI._oGameEngine.InitHandlers();
 				_oUI._oGameEngine.InitButtonHandlers();
+				Unit.__oWaypointCache = _oUI._oGameEngine._oMap.GetWaypointList();
 				in.close();
 				_oUI._iAppState = 6;
 				Toast t = Toast.makeText(_oUI._oContext, "Game Loaded", Toast.LENGTH_LONG);

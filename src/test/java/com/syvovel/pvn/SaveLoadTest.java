@@ -63,6 +63,29 @@ public class SaveLoadTest {
 	}
 
 	@Test
+	public void aGameLoadedAfterAFreshStartKeepsTowersOffThePath() {
+		Player oPlayer = new Player();
+		oPlayer.ToPlay();
+		oPlayer._oController.pause().stop().destroy();
+
+		// A freshly started app has no path cached yet.
+		Unit.__oWaypointCache = new ArrayList<Map.Waypoint>();
+		Player oRestarted = new Player();
+		oRestarted.ToSideMenu();
+		oRestarted.Tap(oRestarted._oUI._oMenuPVN._oLoadButton._oSprite);
+		assertEquals("Game Loaded", ShadowToast.getTextOfLatestToast());
+		GameEngine oLoaded = oRestarted.Game();
+		oRestarted.Frame();
+
+		oRestarted.DragTower(TowerTest.CST_PATH_X, TowerTest.CST_PATH_Y);
+		assertEquals(0, oLoaded._oMap._oTowerList.size());
+		assertEquals(820, oLoaded._iMoney);
+		oRestarted.DragTower(TowerTest.CST_OPEN_X, TowerTest.CST_OPEN_Y);
+		assertEquals(1, oLoaded._oMap._oTowerList.size());
+		assertEquals(820 - 600, oLoaded._iMoney);
+	}
+
+	@Test
 	public void aBrokenSaveIsReportedAndDeleted() throws Exception {
 		Player oPlayer = new Player();
 		File oSave = new File(oPlayer._oRun.getFilesDir(), "PVN_Save");
