@@ -938,8 +938,9 @@ public class GameEngine implements AbstractScreen, Serializable
                     long iCacheLastInterval = _oUI._iLastInterval;
                     // The elapsed frame time is split into steps of about CST_GAME_INTERVAL ms.
                     // For example, a 130 ms frame gives round(2.6) = 3 steps, and each step runs
-                    // with _iLastInterval set to 130 / 3 = 43 (integer division).
-                    int iIterations = (int)Math.round(1.0 * iCacheLastInterval / CST_GAME_INTERVAL);
+                    // with _iLastInterval set to 130 / 3 = 43 (integer division). A frame under
+                    // 25 ms still runs one step.
+                    int iIterations = Math.max(1, (int)Math.round(1.0 * iCacheLastInterval / CST_GAME_INTERVAL));
 
 					// Fast-forward repeats the whole stepped update _iGameSpeed times. At
 					// CST_FFWD_SPEED = 5, one 130 ms frame simulates 5 x 3 steps, and SpawnUnit is
@@ -1050,8 +1051,8 @@ public class GameEngine implements AbstractScreen, Serializable
 			
 				_oMap._oProjectileList.get(i)._oSprite._dScaleX = _oMap._dZoomLevel;
 				_oMap._oProjectileList.get(i)._oSprite._dScaleY = _oMap._dZoomLevel;
-				_oMap._oProjectileList.get(i)._oSprite._x = (_oMap._oProjectileList.get(i)._iMapX * _oMap._dZoomLevel) + _oMap._oMapSprite._x;
-				_oMap._oProjectileList.get(i)._oSprite._y = (_oMap._oProjectileList.get(i)._iMapY * _oMap._dZoomLevel) + _oMap._oMapSprite._y;
+				_oMap._oProjectileList.get(i)._oSprite._x = (_oMap._oProjectileList.get(i)._dMapX * _oMap._dZoomLevel) + _oMap._oMapSprite._x;
+				_oMap._oProjectileList.get(i)._oSprite._y = (_oMap._oProjectileList.get(i)._dMapY * _oMap._dZoomLevel) + _oMap._oMapSprite._y;
 				
 				i_oRedrawList.add(_oMap._oProjectileList.get(i)._oSprite);
 			}

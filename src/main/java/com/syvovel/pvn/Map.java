@@ -466,8 +466,8 @@ public class Map implements Serializable{
 	
 	
 	/**
-	 * DOWN only records the anchor and keeps the old velocity. MOVE drags the map by the finger's
-	 * delta. UP hands the accumulated velocity to SlideMap.
+	 * DOWN stops a running slide and records the anchor, keeping the old velocity. MOVE drags the
+	 * map by the finger's delta. UP hands the accumulated velocity to SlideMap.
 	 */
 	public void onTouch(View v, MotionEvent event)
 	{
@@ -478,6 +478,7 @@ public class Map implements Serializable{
 		
 		if(event.getAction()== MotionEvent.ACTION_DOWN)
 		{
+			_bSlide = false;
 			_dLastMousePosX = event.getX();
 			_dLastMousePosY = event.getY();
 		}		

@@ -181,7 +181,9 @@ public class MenuPVN extends View implements AbstractScreen
 	{
 		_oNinjaBtn._oSprite._dScaleX = _oPirateBtn._oSprite._dScaleY = 0.0;
 		_oPirateBtn._oSprite._dScaleX = _oPirateBtn._oSprite._dScaleY = 0.0;
-		// Entering the screen again restarts the title slide off to the left.
+		// Entering the screen again replays the buttons' zoom and restarts the title slide off to
+		// the left.
+		_bButtonDoneMoving = false;
 		_bTitleDoneMoving = false;
 		_oTitle._x = -400.0;
 		// The save is checked on every entry, and the result decides whether the load button is
@@ -213,9 +215,8 @@ public class MenuPVN extends View implements AbstractScreen
 	{
 		public void run()
 		{
-			try
+			try (FileInputStream fis = _oUI._oRunRef.openFileInput("PVN_Save"))
 			{
-				FileInputStream fis = _oUI._oRunRef.openFileInput("PVN_Save");
 				ObjectInputStream in = new ObjectInputStream(fis);
 				_oUI._oGameEngine = (GameEngine) in.readObject();
 				// The restored engine is pointed at the live controller, and its handlers are

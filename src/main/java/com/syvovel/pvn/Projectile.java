@@ -11,7 +11,8 @@ public class Projectile implements Serializable
 {
 	public static final double CST_PROJECTILE_SPEED = 0.5;
 	public static final double CST_SPLASH_RATE = 0.3;
-	public int _iTargX, _iTargY, _iMapX, _iMapY, _iShootingTowerType;
+	public int _iTargX, _iTargY, _iShootingTowerType;
+	public double _dMapX, _dMapY;
 	public Sprite _oSprite = new Sprite();
 	public GameEngine _oGE;
 	public Unit _oTargUnit;
@@ -22,8 +23,8 @@ public class Projectile implements Serializable
 		_oSprite._bCenter = true;
 		_oSprite._bCacheBitmaps = true;
 		_iShootingTowerType = i_iShootingTowerType;
-		_iMapX = i_iX;
-		_iMapY = i_iY;
+		_dMapX = i_iX;
+		_dMapY = i_iY;
 		_iTargX = i_iTargX;
 		_iTargY = i_iTargY;
 		_oGE = i_oGE;
@@ -37,8 +38,8 @@ public class Projectile implements Serializable
 		// from up toward +x, so sin gives the x step and cos the upward step. atan only covers
 		// -90..90 degrees; adding PI handles targets below. A target straight below (dx 0, dy -10)
 		// gives PI and moves down. dy 0 gives ±PI/2, which is horizontal.
-		double dDx = (_iTargX - _iMapX);
-		double dDy = ((_iTargY - _iMapY) * -1);
+		double dDx = (_iTargX - _dMapX);
+		double dDy = ((_iTargY - _dMapY) * -1);
 		_dTargAng = Math.atan(dDx / dDy);
 		if (dDy < 0.0)
 			_dTargAng += Math.PI;
@@ -56,8 +57,8 @@ public class Projectile implements Serializable
 		{
 			// Using the reversed vector adds 180 degrees, and line 381 adds another 180. A target
 			// straight above comes out as 360, the same as 0.
-			double dDx = (_iMapX - _iTargX);
-			double dDy = ((_iMapY - _iTargY) * -1);
+			double dDx = (_dMapX - _iTargX);
+			double dDy = ((_dMapY - _iTargY) * -1);
 			double dTargAng = Math.atan(dDx / dDy);
 			if (dDy < 0.0)
 				dTargAng += Math.PI;
@@ -100,8 +101,8 @@ public class Projectile implements Serializable
 	}
 	public boolean IterateProjectile(UserInterfaceController i_oUI)
 	{
-		double dDx = (_iTargX - _iMapX);
-		double dDy = ((_iTargY - _iMapY) * -1);
+		double dDx = (_iTargX - _dMapX);
+		double dDy = ((_iTargY - _dMapY) * -1);
 		double dDistToTarg = Math.sqrt(Math.pow(dDx,2.0) + Math.pow(dDy,2.0));
 		// Counts as a hit when less than one step remains. With ratio 1.5 and interval 20, a step
 		// is 15.
@@ -114,9 +115,8 @@ public class Projectile implements Serializable
 			_oTargUnit._iPoisonDuration = Math.max(_oTargUnit._iPoisonDuration, _iPoison);
 			for(int i = 0;i < _oGE._oMap._oUnitList.size();i++)
 			{
-				// The target is recognised by equal _iTotalDistanceTraveled, so any unit with the
-				// same value is also left out of the splash.
-				if(_oGE._oMap._oUnitList.get(i)._iTotalDistanceTraveled != _oTargUnit._iTotalDistanceTraveled)
+				// The target itself is left out of the splash.
+				if(_oGE._oMap._oUnitList.get(i) != _oTargUnit)
 				{
 					double dX = _oTargUnit._dMapX - _oGE._oMap._oUnitList.get(i)._dMapX;
 					double dY = _oTargUnit._dMapY - _oGE._oMap._oUnitList.get(i)._dMapY;
@@ -133,10 +133,9 @@ public class Projectile implements Serializable
 			// flying.
 			return false;
 		}
-		// Compound assignment to an int truncates the sum each tick, so a 0.8 step on a positive
-		// coordinate leaves it unchanged.
-		_iMapX += _dSinTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
-		_iMapY -= _dCosTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
+		// The position is kept in doubles, so steps of less than a pixel still add up.
+		_dMapX += _dSinTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
+		_dMapY -= _dCosTargAng * CST_PROJECTILE_SPEED * i_oUI._dUsedDpiRatio * i_oUI._iLastInterval;
 		return true;
 	}
 }

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SoundManager {
@@ -13,6 +14,8 @@ public class SoundManager {
 	private static Boolean _bInitialized = false;
 	private static SoundPool mSoundPool;
 	private static HashMap<Integer, Integer> mSoundPoolMap;
+	// stream IDs returned by playSound, which StopAll stops
+	private static ArrayList<Integer> _oPlayingStreamIDs = new ArrayList<Integer>();
 	
 	// keep track of looping sounds
     private static int _iLoopingResourceID = -1;
@@ -60,6 +63,7 @@ public class SoundManager {
 						.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int ret = mSoundPool.play(mSoundPoolMap.get(i_iID), fVolume, fVolume,
 				1, i_bLoop ? -1 : 0, 1f);
+		_oPlayingStreamIDs.add(ret);
 		return ret;
 
 	}
@@ -79,7 +83,7 @@ public class SoundManager {
         {
             if ( _oLoopingMediaPlayer != null )
             {
-                _oLoopingMediaPlayer.start();
+                _oLoopingMediaPlayer.stop();
                 _oLoopingMediaPlayer.release();
                 _oLoopingMediaPlayer = null;
             }
@@ -95,7 +99,7 @@ public class SoundManager {
      {
          if ( _oLoopingMediaPlayer != null )
          {
-        	 _oLoopingMediaPlayer.start();
+        	 _oLoopingMediaPlayer.stop();
         	 _oLoopingMediaPlayer.release();
              _oLoopingMediaPlayer = null;
          }
@@ -103,15 +107,16 @@ public class SoundManager {
          synchronized(mSoundPoolMap)
          {
           	 Integer[] oEmptyArray = {};
- 	    	 // Keys are copied to an array before looping, and the map is cleared afterwards, so
- 	    	 // sounds must be added again before the next playSound.
- 	    	 Integer[] eleArray =  mSoundPoolMap.keySet().toArray(oEmptyArray);
+ 	    	 // The played streams are copied to an array before looping, and the map is cleared
+ 	    	 // afterwards, so sounds must be added again before the next playSound.
+ 	    	 Integer[] eleArray =  _oPlayingStreamIDs.toArray(oEmptyArray);
  	         int iSize = eleArray.length;
  	         for ( int i = 0; i < iSize; i++ )
  	         {
- 	        	 SoundManager.stopSound(mSoundPoolMap.get(eleArray[i]));
+ 	        	 SoundManager.stopSound(eleArray[i]);
  	         }
  	         
+ 	         _oPlayingStreamIDs.clear();
  	         mSoundPoolMap.clear();
          }
      }

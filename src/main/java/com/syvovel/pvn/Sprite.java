@@ -100,7 +100,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 		double _dReturn = 0.0;
 		if (_oBitmap == null){
 			if (_sText != null && _sText.trim().equals("") == false){
-				String[] _oTextLines = new String[]{};
+				String[] _oTextLines = new String[]{_sText};
 				if (_sSplit.equals("") == false){
 					_oTextLines = _sText.split(_sSplit);
 				}

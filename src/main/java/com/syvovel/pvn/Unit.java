@@ -642,7 +642,7 @@ public class Unit implements Comparable, Serializable
 			// 2 ms.
 			if (iTime > this._iSlowDuration)
 			{
-				iTime -= (this._iSlowDuration * CST_SLOW_FACTOR);
+				iTime -= (this._iSlowDuration * (1 - CST_SLOW_FACTOR));
 				this._iSlowDuration = 0;
 			}
 			// the lastTime is less then slow time

@@ -79,6 +79,23 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aFrameShorterThanAGameStepStillRunsAndAShotOfUnderAPixelAStepStillLands() {
+		Player oPlayer = new Player();
+		oPlayer.ToPlay();
+		GameEngine oGame = oPlayer.Game();
+		Unit oTarget = AddUnit(oGame, Unit.CST_BASIC_UNIT_1, 1, 1400, 262, 10);
+		// Aimed on the diagonal, so a 1 px step moves neither axis by a whole pixel.
+		oGame._oMap._oProjectileList.add(new Projectile(1380, 242, 1400, 262, oTarget, 100, 0, 0, 0, 0, Tower.CST_PIRATE_PISTOL, oGame));
+
+		oPlayer._oUI._iLastInterval = 2;
+		for (int i = 0; i < 100 && oGame._oMap._oProjectileList.size() > 0; i++) {
+			oGame.Iterate();
+		}
+		assertEquals(0, oGame._oMap._oProjectileList.size());
+		assertEquals(1500 - 100, oTarget._iHP);
+	}
+
+	@Test
 	public void onlyTheLastOfANormalWavePaysTheBonusOnTopOfTheKillPrize() {
 		Player oPlayer = new Player();
 		oPlayer.ToPlay();

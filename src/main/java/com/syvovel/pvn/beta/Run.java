@@ -125,6 +125,18 @@ public class Run extends AbstractRun
 	}
 
 	@Override
+	public void onRestart()
+	{
+		super.onRestart();
+
+		// onStop stopped the tracker, so it starts again when the activity comes back
+		if (_ui != null)
+		{
+			_ui._oVersion.StartTracker(this);
+		}
+	}
+
+	@Override
 	public void onPause()
 	{
 		Log.d("PVN", "onPause");
@@ -177,10 +189,9 @@ public class Run extends AbstractRun
 		//Only a paused game is saved
 		if(_ui._oGameEngine != null && _ui._iAppState == 7)
 		{
-			try {
+			try (FileOutputStream fos = openFileOutput("PVN_Save", Context.MODE_PRIVATE )) {
 				// Each save overwrites the private file "PVN_Save" with the whole serialized
 				// engine, so everything it reaches must be Serializable.
-				FileOutputStream fos = openFileOutput("PVN_Save", Context.MODE_PRIVATE );
 				ObjectOutputStream out = new ObjectOutputStream( fos );
 				out.writeObject( _ui._oGameEngine );
 				out.close();
