@@ -504,7 +504,7 @@ public class GameEngine implements AbstractScreen, Serializable
         {
             try {
                 // Pause goes through KeyDown so the menu key and the button share one path into
-                // state 7.
+                // the pause state.
                 KeyDown(KeyEvent.KEYCODE_MENU, null);
                 _oUI._oRunRef.openOptionsMenu();
 
@@ -518,7 +518,7 @@ public class GameEngine implements AbstractScreen, Serializable
     _hRestartGame = new Runnable() {
         public void run()
         {
-            _oUI._iAppState = 3;
+            _oUI._iAppState = UserInterfaceController.CST_APP_MENU_PVN;
         }
     };
 
@@ -873,11 +873,11 @@ public class GameEngine implements AbstractScreen, Serializable
                             editor.putBoolean("tutorial", _oUI._bViewTutorial);
                             editor.commit();
                         }
-                        // Help remembers the current app state so it can return there, then state
-                        // 8 switches to it.
+                        // Help remembers the current app state so it can return there, then the help
+                        // state switches to it.
                         _oUI._oHelp = new Help(_oUI._oContext, _oUI);
                         _oUI._oHelp._iLastAppState = _oUI._iAppState;
-                        _oUI._iAppState = 8;
+                        _oUI._iAppState = UserInterfaceController.CST_APP_HELP;
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -914,9 +914,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		if (_iLives > 0 && (_oMap._iWave <= _oUI._oVersion.GetTotalGameLevels() || _oMap._oUnitList.size() != 0))
 		{
 
-			// App state 7 is the paused state. While paused, no simulation runs and only the pause
-			// cooldown counts down.
-			if (_oUI._iAppState != 7)
+			// While paused, no simulation runs and only the pause cooldown counts down.
+			if (_oUI._iAppState != UserInterfaceController.CST_APP_PAUSE)
 			{
 				synchronized (_oMap)
 				{
@@ -1342,7 +1341,7 @@ public class GameEngine implements AbstractScreen, Serializable
                         sDiff = "expert";
                         break;
                 }
-                _oUI._oVersion.RecordPage(22, "diff_" + sDiff + "_wave_" + _oMap._iWave);
+                _oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_LOSE, "diff_" + sDiff + "_wave_" + _oMap._iWave);
                 //Make sure old save is deleted.
                 File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
                 if (oOldSave.exists())
@@ -1396,7 +1395,7 @@ public class GameEngine implements AbstractScreen, Serializable
                         sDiff = "expert";
                         break;
                 }
-				_oUI._oVersion.RecordPage(21, "diff_" + sDiff);
+				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_WON, "diff_" + sDiff);
 				//Make sure old save is deleted.
 		        File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
 		        if (oOldSave.exists())
@@ -1429,7 +1428,7 @@ public class GameEngine implements AbstractScreen, Serializable
             _oRestartButton._oTouchHandler = _hRestartGame;
 			i_oRedrawList.add(_oRestartButton._oSprite);
 		}
-		else if (_oUI._iAppState == 7)
+		else if (_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE)
 		{
 			_oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(51);
 			_oOverlayText._x = _oUI._iCanvasWidth / 2;
@@ -1444,11 +1443,11 @@ public class GameEngine implements AbstractScreen, Serializable
 	public void onTouch(View view, MotionEvent event) 
 	{	
 		// While paused, touches only resume the game: a finger lift after the cooldown reaches 0
-		// returns to state 6.
-		if (_oUI._iAppState == 7)
+		// returns to play.
+		if (_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE)
         {
             if (_iPauseCooldown <= 0 && event.getAction() == MotionEvent.ACTION_UP)
-			    _oUI._iAppState = 6;
+			    _oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
         }
 		else
 		{
@@ -1671,8 +1670,8 @@ public class GameEngine implements AbstractScreen, Serializable
 	}
 	
 	/**
-	 * Back is always consumed so it does not leave the game screen. Menu switches to paused state
-	 * 7. msg is never read, so null is accepted.
+	 * Back is always consumed so it does not leave the game screen. Menu switches to the paused
+	 * state. msg is never read, so null is accepted.
 	 */
 	public boolean KeyDown(int keyCode, KeyEvent msg)
 	{
@@ -1684,7 +1683,7 @@ public class GameEngine implements AbstractScreen, Serializable
         }
         else if (keyCode == KeyEvent.KEYCODE_MENU)
         {
-            _oUI._iAppState = 7;
+            _oUI._iAppState = UserInterfaceController.CST_APP_PAUSE;
         }
 
 		return bHandled;

@@ -36,7 +36,7 @@ public class Help extends View implements AbstractScreen {
 	private int iLastMouseX = 0, iLastMouseY = 0;
 
 	// Interner tracker of what window to display when closed.
-	public int _iLastAppState = 3;
+	public int _iLastAppState = UserInterfaceController.CST_APP_MENU_PVN;
 
 	// The app to control when a screen closes.
 	private UserInterfaceController _oUI;
@@ -117,7 +117,7 @@ public class Help extends View implements AbstractScreen {
 	// Handles when the user clicks the Close button.
 	Runnable _hCloseHander = new Runnable() {
 		public void run() {
-			// Returns to whichever state was stored before Help opened. The default is 3.
+			// Returns to whichever state was stored before Help opened. The default is the side menu.
 			_oUI._iAppState = _iLastAppState;
 		}
 	};

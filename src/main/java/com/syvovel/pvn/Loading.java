@@ -54,7 +54,7 @@ public class Loading extends View implements AbstractScreen {
 		// The test is strictly below zero. With 1000 ms intervals the timeout reaches 0 after
 		// three steps, and the state switches on the fourth.
 		if (_iLoadingTimeout < 0) {
-			_oUI._iAppState = 3;
+			_oUI._iAppState = UserInterfaceController.CST_APP_MENU_PVN;
 		}
 	}
 

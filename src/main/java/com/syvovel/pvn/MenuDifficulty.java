@@ -41,9 +41,9 @@ public class MenuDifficulty extends View implements AbstractScreen
 				// The difficulty is stored before the engine is built because it is passed from
 				// this field.
 				_oUI._iNewGameDifficulty = 1;
-				_oUI._iAppState = 6;
+				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 				_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
-				_oUI._oVersion.RecordPage(24, "diff_easy");
+				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_easy");
 			}
 		}
 	 };
@@ -52,9 +52,9 @@ public class MenuDifficulty extends View implements AbstractScreen
 			public void run() {
 				// Medium has no availability check, so it always starts a game.
 				_oUI._iNewGameDifficulty = 2;
-				_oUI._iAppState = 6;
+				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 				_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
-				_oUI._oVersion.RecordPage(24, "diff_medium");
+				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_medium");
 			}
 	 };
 	 
@@ -64,9 +64,9 @@ public class MenuDifficulty extends View implements AbstractScreen
 				if(_oUI._oVersion.IsHardEnabled())
 				{
 					_oUI._iNewGameDifficulty = 3;
-					_oUI._iAppState = 6;
+					_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 					_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
-					_oUI._oVersion.RecordPage(24, "diff_hard");
+					_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_hard");
 				}
 			}
 	 };
@@ -77,9 +77,9 @@ public class MenuDifficulty extends View implements AbstractScreen
 				if(_oUI._oVersion.IsExpertEnabled())
 				{
 					_oUI._iNewGameDifficulty = 4;
-					_oUI._iAppState = 6;
+					_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 					_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
-					_oUI._oVersion.RecordPage(24, "diff_expert");
+					_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_expert");
 				}
 			}
 	 };
@@ -378,7 +378,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 		if(keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			// Returning true consumes the back key so the system does not handle it as well.
-			_oUI._iAppState = 3;
+			_oUI._iAppState = UserInterfaceController.CST_APP_MENU_PVN;
 			return true;
 		}
 		return false;

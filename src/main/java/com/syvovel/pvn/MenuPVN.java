@@ -196,7 +196,7 @@ public class MenuPVN extends View implements AbstractScreen
 		public void run() 
 		{
 			_oUI._iNewGamePlayingAs = 1;
-			_oUI._iAppState = 4;
+			_oUI._iAppState = UserInterfaceController.CST_APP_MENU_DIFFICULTY;
 		}
 	};
 	Runnable _hNinjaHandler = new Runnable()
@@ -207,7 +207,7 @@ public class MenuPVN extends View implements AbstractScreen
 			if(_oUI._oVersion.IsNinjaEnabled())
 			{
 				_oUI._iNewGamePlayingAs = 2;
-				_oUI._iAppState = 4;
+				_oUI._iAppState = UserInterfaceController.CST_APP_MENU_DIFFICULTY;
 			}
 		}
 	};
@@ -220,13 +220,13 @@ public class MenuPVN extends View implements AbstractScreen
 				ObjectInputStream in = new ObjectInputStream(fis);
 				_oUI._oGameEngine = (GameEngine) in.readObject();
 				// The restored engine is pointed at the live controller, and its handlers are
-				// rebuilt before state 6 shows it.
+				// rebuilt before the play state shows it.
 				_oUI._oGameEngine._oUI = _oUI;
 				_oUI._oGameEngine.InitHandlers();
 				_oUI._oGameEngine.InitButtonHandlers();
 				Unit.__oWaypointCache = _oUI._oGameEngine._oMap.GetWaypointList();
 				in.close();
-				_oUI._iAppState = 6;
+				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 				Toast t = Toast.makeText(_oUI._oContext, "Game Loaded", Toast.LENGTH_LONG);
 				t.show();
 			}

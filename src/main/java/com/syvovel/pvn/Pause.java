@@ -70,12 +70,12 @@ public class Pause extends View implements AbstractScreen
 	public void onTouch(View v, MotionEvent event) 
 	{
 		// Touches are ignored until the cooldown reaches 0. After that, only a release, not a
-		// press, returns to state 6.
+		// press, returns to play.
 		if(_iPauseCooldown <= 0)
 		{
 			if(event.getAction() == MotionEvent.ACTION_UP)
 			{
-				_oUI._iAppState = 6;
+				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 			}
 		}
 	}

@@ -53,8 +53,8 @@ public class Splash extends View implements AbstractScreen{
         _iSplashTimer += _oUI._iLastInterval;
         if ( _iSplashTimer > Splash.CST_SPLASH_TIMEOUT )
         {
-            // switch to the main menu state
-            _oUI._iAppState = 2;
+            // switch to the loading state
+            _oUI._iAppState = UserInterfaceController.CST_APP_LOADING;
         }
 	}
 	

@@ -53,10 +53,10 @@ public class Sprite implements Serializable{
 	private transient Paint _oPaint;
 	
 	/**
-	 * Only app states 6 and 7 switch font by side; every other state uses the default typeface.
+	 * Only the play and pause states switch font by side; every other state uses the default typeface.
 	 */
 	public Typeface GetTypeface(UserInterfaceController i_oUI){
-		if (i_oUI._iAppState == 6 || i_oUI._iAppState == 7){
+		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
 			if (i_oUI._oGameEngine._iPlayingAs == 2){
 				return i_oUI._oTypefaceNinja;
 			}else{
@@ -68,7 +68,7 @@ public class Sprite implements Serializable{
 	}
 	
 	public float GetTypefaceResizer(UserInterfaceController i_oUI){
-		if (i_oUI._iAppState == 6 || i_oUI._iAppState == 7){
+		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
 			if (i_oUI._oGameEngine._iPlayingAs == 2){
 				return 1.0f;
 			}else{
@@ -79,7 +79,7 @@ public class Sprite implements Serializable{
 	}
 	
 public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
-		if (i_oUI._iAppState == 6 || i_oUI._iAppState == 7){
+		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
 			if (i_oUI._oGameEngine._iPlayingAs == 2){
 				return 1.0f;
 			}else{

@@ -691,7 +691,7 @@ public class Unit implements Comparable, Serializable
 	                	case 3: sDiff = "hard"; break;
                 	}
                 	
-                	_oGE._oUI._oVersion.RecordPage(23, "diff_" + sDiff + "_wave_" + _iWave);
+                	_oGE._oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_LEAK_BOSS, "diff_" + sDiff + "_wave_" + _iWave);
                 	
                 }
                 else

@@ -83,7 +83,7 @@ public class Run extends AbstractRun
 			_ui = new UserInterfaceController(this, this, new Version());
 			
 			//Initial application state
-			_ui._iAppState = 1;
+			_ui._iAppState = UserInterfaceController.CST_APP_SPLASH;
 		}
 
 		// Set View
@@ -148,8 +148,8 @@ public class Run extends AbstractRun
 			SoundManager.StopAll();
 			
 			//Playing -> paused
-			if(_ui._iAppState == 6 )
-				_ui._iAppState = 7;
+			if(_ui._iAppState == UserInterfaceController.CST_APP_PLAY )
+				_ui._iAppState = UserInterfaceController.CST_APP_PAUSE;
 			
 			_ui._bRunning = false;
 			
@@ -171,11 +171,11 @@ public class Run extends AbstractRun
 			SoundManager.StopAll();
 
 			//Playing -> paused
-			if(_ui._iAppState == 6 )
-				_ui._iAppState = 7;
+			if(_ui._iAppState == UserInterfaceController.CST_APP_PLAY )
+				_ui._iAppState = UserInterfaceController.CST_APP_PAUSE;
 			
-			// The game is moved from playing (6) to paused (7) first because SaveGame writes only
-			// in state 7.
+			// The game is moved from playing to paused first because SaveGame writes only in the
+			// paused state.
 			SaveGame();
 			
 			_ui._bRunning = false;
@@ -187,7 +187,7 @@ public class Run extends AbstractRun
 	public void SaveGame()
 	{
 		//Only a paused game is saved
-		if(_ui._oGameEngine != null && _ui._iAppState == 7)
+		if(_ui._oGameEngine != null && _ui._iAppState == UserInterfaceController.CST_APP_PAUSE)
 		{
 			try (FileOutputStream fos = openFileOutput("PVN_Save", Context.MODE_PRIVATE )) {
 				// Each save overwrites the private file "PVN_Save" with the whole serialized
@@ -226,8 +226,8 @@ public class Run extends AbstractRun
 
 		MenuInflater inflater = getMenuInflater();
 		//Game menu while playing or paused
-		if (_ui._iAppState == 6 ||
-			_ui._iAppState == 7)
+		if (_ui._iAppState == UserInterfaceController.CST_APP_PLAY ||
+			_ui._iAppState == UserInterfaceController.CST_APP_PAUSE)
 		{
 			inflater.inflate(R.menu.game_menu, menu);
 		}
@@ -248,7 +248,7 @@ public class Run extends AbstractRun
 			case R.id.menu_new:
 				//This will take the character back to the main menu.
 				SaveGame();
-				_ui._iAppState = 3;
+				_ui._iAppState = UserInterfaceController.CST_APP_MENU_PVN;
 				
 				break;
 
@@ -270,10 +270,10 @@ public class Run extends AbstractRun
 				
 			case R.id.menu_help:
 				//Already showing help
-				if (_ui._iAppState == 8)
+				if (_ui._iAppState == UserInterfaceController.CST_APP_HELP)
 				{
-					// Returning here keeps _iLastAppState from being overwritten with 8, which
-					// would leave help with nowhere to return to.
+					// Returning here keeps _iLastAppState from being overwritten with the help state,
+					// which would leave help with nowhere to return to.
 					return false;
 				}
 				
@@ -281,7 +281,7 @@ public class Run extends AbstractRun
 				
 				// Help goes back to this state when it closes.
 				_ui._oHelp._iLastAppState = _ui._iAppState;
-				_ui._iAppState = 8;
+				_ui._iAppState = UserInterfaceController.CST_APP_HELP;
 				_ui._oHelp.ClearData();
 				
 				break;

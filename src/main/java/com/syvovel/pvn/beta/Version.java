@@ -101,8 +101,8 @@ public class Version extends AbstractVersion
     public boolean IsAdsSupportedOnScreen(UserInterfaceController i_oUI)
     {
     	//Only show ads while paused or playing
-    	return (i_oUI._iAppState == 7
-    			|| i_oUI._iAppState == 6);
+    	return (i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE
+    			|| i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY);
     }
 	
     /* get the height of the ad. */
@@ -164,41 +164,42 @@ public class Version extends AbstractVersion
     // Record the page
     public void RecordPage(int i_iPage, String i_iVar)
     {
-    	// The page numbers match app states 3, 6, 7 and 8. For example, 21 with "5" records
-    	// "/winGame_5", and any unlisted number records nothing.
+    	// The page numbers match the menu, play, pause and help app states. For example,
+    	// CST_RECORD_PAGE_WON with "5" records "/winGame_5", and any unlisted number records
+    	// nothing.
     	String sPage = null;
     	
 		switch (i_iPage)
 		{			
-			case 3:
+			case UserInterfaceController.CST_APP_MENU_PVN:
 				sPage = "/menu";
 				break;
 
-			case 8:
+			case UserInterfaceController.CST_APP_HELP:
 				sPage = "/help";
 				break;
 
-			case 6:
+			case UserInterfaceController.CST_APP_PLAY:
 				sPage = "/play";
 				break;
 
-			case 7:
+			case UserInterfaceController.CST_APP_PAUSE:
 				sPage = "/pause";
 				break;
 
-			case 23:
+			case CST_RECORD_PAGE_LEAK_BOSS:
 				sPage = "/leakBoss_" + i_iVar;
 				break;
 
-			case 22:
+			case CST_RECORD_PAGE_LOSE:
 				sPage = "/loseGame_" + i_iVar;
 				break;
 
-			case 21:
+			case CST_RECORD_PAGE_WON:
 				sPage = "/winGame_" + i_iVar;
 				break;
 
-			case 24:
+			case CST_RECORD_PAGE_NEW_GAME:
 				sPage = "/newGame_" + i_iVar;
 				break;
 		}
