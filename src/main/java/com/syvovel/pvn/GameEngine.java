@@ -59,14 +59,14 @@ public class GameEngine implements AbstractScreen, Serializable
 
 		_oTowerSignButton = new Button();
 		_oTowerSignButton._oSprite = new Sprite();
-		_oTowerSignButton._iDownBitmap = 45;
-		_oTowerSignButton._iUpBitmap = 45;
+		_oTowerSignButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerSignButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerSignTowerSprite = new Sprite();
 
 		_oTowerUpgradeSignButton1 = new Button();
 		_oTowerUpgradeSignButton1._oSprite = new Sprite();
-		_oTowerUpgradeSignButton1._iDownBitmap = 45;
-		_oTowerUpgradeSignButton1._iUpBitmap = 45;
+		_oTowerUpgradeSignButton1._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton1._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSign1Underlay = new Sprite();
 		_oTowerUpgradeSignTowerSprite1 = new Sprite();
 		_oTowerCaption1 = new Sprite();
@@ -74,8 +74,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney1._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerUpgradeSignButton2 = new Button();
 		_oTowerUpgradeSignButton2._oSprite = new Sprite();
-		_oTowerUpgradeSignButton2._iDownBitmap = 45;
-		_oTowerUpgradeSignButton2._iUpBitmap = 45;
+		_oTowerUpgradeSignButton2._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton2._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSign2Underlay = new Sprite();
 		_oTowerUpgradeSignTowerSprite2 = new Sprite();
 		_oTowerCaption2 = new Sprite();
@@ -83,8 +83,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney2._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerUpgradeSignButton3 = new Button();
 		_oTowerUpgradeSignButton3._oSprite = new Sprite();
-		_oTowerUpgradeSignButton3._iDownBitmap = 45;
-		_oTowerUpgradeSignButton3._iUpBitmap = 45;
+		_oTowerUpgradeSignButton3._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton3._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSign3Underlay = new Sprite();
 		_oTowerUpgradeSignTowerSprite3 = new Sprite();
 		_oTowerCaption3 = new Sprite();
@@ -92,8 +92,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney3._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerUpgradeSignButton4 = new Button();
 		_oTowerUpgradeSignButton4._oSprite = new Sprite();
-		_oTowerUpgradeSignButton4._iDownBitmap = 45;
-		_oTowerUpgradeSignButton4._iUpBitmap = 45;
+		_oTowerUpgradeSignButton4._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton4._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSign4Underlay = new Sprite();
 		_oTowerUpgradeSignTowerSprite4 = new Sprite();
 		_oTowerCaption4 = new Sprite();
@@ -101,15 +101,15 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney4._iAlpha = CST_FORGROUND_OPACITY;
 
         _oZoomInButton._oSprite = new Sprite();
-		_oZoomInButton._iDownBitmap = 46;
-		_oZoomInButton._iUpBitmap = 46;
+		_oZoomInButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_ZOOM_IN;
+		_oZoomInButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_ZOOM_IN;
         _oZoomOutButton._oSprite = new Sprite();
-		_oZoomOutButton._iDownBitmap = 47;
-		_oZoomOutButton._iUpBitmap = 47;
+		_oZoomOutButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_ZOOM_OUT;
+		_oZoomOutButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_ZOOM_OUT;
 
         _oPauseButton._oSprite = new Sprite();
-		_oPauseButton._iDownBitmap = 48;
-		_oPauseButton._iUpBitmap = 48;
+		_oPauseButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_PAUSE;
+		_oPauseButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_PAUSE;
         _oPauseButton._oSprite._iAnchor = 10;
         _oPauseButton._oClickHandler = _hPause;
 
@@ -121,8 +121,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oNextWaveButton._oSprite = new Sprite();
 		_oNextWaveButton._oSprite._x = 10;
 		_oNextWaveButton._oSprite._iAlpha = CST_FORGROUND_OPACITY;
-		_oNextWaveButton._iDownBitmap = 43;
-		_oNextWaveButton._iUpBitmap = 43;
+		_oNextWaveButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT;
+		_oNextWaveButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT;
 
 		_oFFWDUnderlay = new Sprite();
 		_oFFWDUnderlay._x = 10;
@@ -133,8 +133,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oFFWDButton._oSprite._y = 10;
 		_oFFWDButton._oSprite._iAnchor = 18;
 		_oFFWDButton._oSprite._iAlpha = CST_FORGROUND_OPACITY;
-		_oFFWDButton._iDownBitmap = 44;
-		_oFFWDButton._iUpBitmap = 44;
+		_oFFWDButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD;
+		_oFFWDButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD;
 
 		_oHUDUnderlay = new Sprite();
 		_oHUDUnderlay._x = 0;
@@ -634,8 +634,8 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerSignButton._oSprite._y = 0;
 		_oTowerSignButton._oSprite._iAnchor = 20;
 		_oTowerSignButton._oSprite._iAlpha = CST_FORGROUND_OPACITY;
-		_oTowerSignButton._iDownBitmap = 45;
-		_oTowerSignButton._iUpBitmap = 45;
+		_oTowerSignButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerSignButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerSignButton.SetBitmap();
 		_oTowerSignTowerSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetBasicTowerBitmapConst(this));
 		_oTowerSignTowerSprite._x = _oTowerSignButton._oSprite.GetWidth(_oUI) / 2;
@@ -654,13 +654,13 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerUpgradeSignButton1._oSprite._x = 0;
 		_oTowerUpgradeSignButton1._oSprite._y = 0;
 
-		_oTowerUpgradeSignButton1._iDownBitmap = 45;
-		_oTowerUpgradeSignButton1._iUpBitmap = 45;
+		_oTowerUpgradeSignButton1._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton1._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSignButton1._oSprite._iAnchor = 20;
 		_oTowerUpgradeSignButton1._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerUpgradeSignButton1.SetBitmap();
 
-		_oTowerUpgradeSign1Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(45);
+		_oTowerUpgradeSign1Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign1Underlay._x = _oTowerUpgradeSignButton1._oSprite._x;
 		_oTowerUpgradeSign1Underlay._y = _oTowerUpgradeSignButton1._oSprite._y;
 		_oTowerUpgradeSign1Underlay._iAnchor = 20;
@@ -680,11 +680,11 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney1._x = _oTowerUpgradeSignTowerSprite1._x;
 		_oTowerNoMoney1._y = _oTowerUpgradeSignTowerSprite1._y;
 		_oTowerNoMoney1._bCenter = true;
-		_oTowerNoMoney1._oBitmap = BitmapManager.__oBitmapDictionary.get(59);
+		_oTowerNoMoney1._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_NO_MONEY);
 
 
-		_oTowerUpgradeSignButton2._iDownBitmap = 45;
-		_oTowerUpgradeSignButton2._iUpBitmap = 45;
+		_oTowerUpgradeSignButton2._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton2._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSignButton2.SetBitmap();
 		// Signs are laid out left to right with CST_TOWER_SIGN_SPACING between them. With 120 px
 		// signs, spacing 5 and dpi 1.5, sign 2 starts at 127.5.
@@ -693,7 +693,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerUpgradeSignButton2._oSprite._iAnchor = 20;
 		_oTowerUpgradeSignButton2._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
-		_oTowerUpgradeSign2Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(45);
+		_oTowerUpgradeSign2Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign2Underlay._x = _oTowerUpgradeSignButton2._oSprite._x;
 		_oTowerUpgradeSign2Underlay._y = _oTowerUpgradeSignButton2._oSprite._y;
 		_oTowerUpgradeSign2Underlay._iAnchor = 20;
@@ -714,11 +714,11 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney2._x = _oTowerUpgradeSignTowerSprite2._x;
 		_oTowerNoMoney2._y = _oTowerUpgradeSignTowerSprite2._y;
 		_oTowerNoMoney2._bCenter = true;
-		_oTowerNoMoney2._oBitmap = BitmapManager.__oBitmapDictionary.get(59);
+		_oTowerNoMoney2._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_NO_MONEY);
 
 		
-		_oTowerUpgradeSignButton3._iDownBitmap = 45;
-		_oTowerUpgradeSignButton3._iUpBitmap = 45;
+		_oTowerUpgradeSignButton3._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton3._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSignButton3.SetBitmap();
 		// Each later sign starts at the previous sign's x plus a sign width plus spacing. Sign 3
 		// lands at 255 with the numbers above.
@@ -727,7 +727,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerUpgradeSignButton3._oSprite._iAnchor = 20;
 		_oTowerUpgradeSignButton3._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
-		_oTowerUpgradeSign3Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(45);
+		_oTowerUpgradeSign3Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign3Underlay._x = _oTowerUpgradeSignButton3._oSprite._x;
 		_oTowerUpgradeSign3Underlay._y = _oTowerUpgradeSignButton3._oSprite._y;
 		_oTowerUpgradeSign3Underlay._iAnchor = 20;
@@ -748,18 +748,18 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney3._x = _oTowerUpgradeSignTowerSprite3._x;
 		_oTowerNoMoney3._y = _oTowerUpgradeSignTowerSprite3._y;
 		_oTowerNoMoney3._bCenter = true;
-		_oTowerNoMoney3._oBitmap = BitmapManager.__oBitmapDictionary.get(59);
+		_oTowerNoMoney3._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_NO_MONEY);
 
 		
-		_oTowerUpgradeSignButton4._iDownBitmap = 45;
-		_oTowerUpgradeSignButton4._iUpBitmap = 45;
+		_oTowerUpgradeSignButton4._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
+		_oTowerUpgradeSignButton4._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSignButton4.SetBitmap();
 		_oTowerUpgradeSignButton4._oSprite._x = _oTowerUpgradeSignButton3._oSprite._x + _oTowerUpgradeSignButton4._oSprite.GetWidth(_oUI) + (CST_TOWER_SIGN_SPACING * _oUI._dActualDpiRatio);
 		_oTowerUpgradeSignButton4._oSprite._y = 0;
 		_oTowerUpgradeSignButton4._oSprite._iAnchor = 20;
 		_oTowerUpgradeSignButton4._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
-		_oTowerUpgradeSign4Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(45);
+		_oTowerUpgradeSign4Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign4Underlay._x = _oTowerUpgradeSignButton4._oSprite._x;
 		_oTowerUpgradeSign4Underlay._y = _oTowerUpgradeSignButton4._oSprite._y;
 		_oTowerUpgradeSign4Underlay._iAnchor = 20;
@@ -780,7 +780,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerNoMoney4._x = _oTowerUpgradeSignTowerSprite4._x;
 		_oTowerNoMoney4._y = _oTowerUpgradeSignTowerSprite4._y;
 		_oTowerNoMoney4._bCenter = true;
-		_oTowerNoMoney4._oBitmap = BitmapManager.__oBitmapDictionary.get(59);
+		_oTowerNoMoney4._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_NO_MONEY);
 
 	}
 	
@@ -788,22 +788,22 @@ public class GameEngine implements AbstractScreen, Serializable
 	{
 		ArrayList<ImageRequestPair> oImageList = new ArrayList<ImageRequestPair>();
 
-		oImageList.add(new ImageRequestPair(51, R.drawable.paused_foreground, false));
+		oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_PAUSE_FOREGROUND, R.drawable.paused_foreground, false));
 
-        oImageList.add(new ImageRequestPair(46, R.drawable.game_zoom_in, true));
-        oImageList.add(new ImageRequestPair(47, R.drawable.game_zoom_out, true));
-        oImageList.add(new ImageRequestPair(105, R.drawable.win, true));
-        oImageList.add(new ImageRequestPair(104, R.drawable.died, true));
-        oImageList.add(new ImageRequestPair(48, R.drawable.game_pause, true));
-        oImageList.add(new ImageRequestPair(106, R.drawable.game_restart, true));
-        oImageList.add(new ImageRequestPair(102, R.drawable.game_tower_select, true));
-        oImageList.add(new ImageRequestPair(59, R.drawable.game_tower_no_money, true));
-        oImageList.add(new ImageRequestPair(101, R.drawable.game_tower_cant_place, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_ZOOM_IN, R.drawable.game_zoom_in, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_ZOOM_OUT, R.drawable.game_zoom_out, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_WON, R.drawable.win, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_DIED, R.drawable.died, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PAUSE, R.drawable.game_pause, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_RESTART, R.drawable.game_restart, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_SELECT, R.drawable.game_tower_select, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NO_MONEY, R.drawable.game_tower_no_money, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_CANT_PLACE, R.drawable.game_tower_cant_place, true));
 
-        oImageList.add(new ImageRequestPair(49, R.drawable.health_border, true));
-        oImageList.add(new ImageRequestPair(50, R.drawable.health_fill, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HEALTH_BORDER, R.drawable.health_border, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HEALTH_FILL, R.drawable.health_fill, true));
 
-        // Both sides load their HUD art under the same ids (42 to 45), so the rest of the engine
+        // Both sides load their HUD art under the same ids, so the rest of the engine
         // does not depend on the side. _iPlayingAs 2 selects the ninja set; any other value
         // selects the pirate set.
         if (_iPlayingAs == 2)
@@ -821,22 +821,22 @@ public class GameEngine implements AbstractScreen, Serializable
 
     private ArrayList<ImageRequestPair> LoadNinjaBitmaps(ArrayList<ImageRequestPair> oImageList)
     {
-        oImageList.add(new ImageRequestPair(42, R.drawable.game_ninja_hud, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD, R.drawable.game_ninja_hud, true));
 
-        oImageList.add(new ImageRequestPair(44, R.drawable.game_ninja_hud_ffwd, true));
-        oImageList.add(new ImageRequestPair(43, R.drawable.game_ninja_hud_next, true));
-        oImageList.add(new ImageRequestPair(45, R.drawable.game_ninja_hud_sign, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD, R.drawable.game_ninja_hud_ffwd, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT, R.drawable.game_ninja_hud_next, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN, R.drawable.game_ninja_hud_sign, true));
 
         return oImageList;
     }
 
     private ArrayList<ImageRequestPair> LoadPirateBitmaps(ArrayList<ImageRequestPair> oImageList)
     {
-        oImageList.add(new ImageRequestPair(42, R.drawable.game_pirate_hud, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD, R.drawable.game_pirate_hud, true));
 
-        oImageList.add(new ImageRequestPair(44, R.drawable.game_pirate_hud_ffwd, true));
-        oImageList.add(new ImageRequestPair(43, R.drawable.game_pirate_hud_next, true));
-        oImageList.add(new ImageRequestPair(45, R.drawable.game_pirate_hud_sign, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD, R.drawable.game_pirate_hud_ffwd, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT, R.drawable.game_pirate_hud_next, true));
+        oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN, R.drawable.game_pirate_hud_sign, true));
 
         return oImageList;
     }
@@ -900,11 +900,11 @@ public class GameEngine implements AbstractScreen, Serializable
 
         bFirstRun = false;
 
-		// The map bitmap (id 41) is attached lazily on the first frame, then centred horizontally.
+		// The map bitmap is attached lazily on the first frame, then centred horizontally.
 		// With an 800 px canvas and a 1000 px map, x = -100.
 		if (_oMap._oMapSprite._oBitmap == null)
 		{
-			_oMap._oMapSprite._oBitmap  = BitmapManager.__oBitmapDictionary.get(41);
+			_oMap._oMapSprite._oBitmap  = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_MAP);
 			_oMap.CheckScale();
 			_oMap._oMapSprite._x = (_oUI._iCanvasWidth - _oMap._oMapSprite.GetWidth(_oUI)) / 2;
 		}
@@ -1075,7 +1075,7 @@ public class GameEngine implements AbstractScreen, Serializable
 
 					_oTowerSelectSprite._x = _oMap._oTowerList.get(i)._oTowerButton._oSprite._x;
 					_oTowerSelectSprite._y = _oMap._oTowerList.get(i)._oTowerButton._oSprite._y;
-					_oTowerSelectSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(102);
+					_oTowerSelectSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_SELECT);
 					// The range ring's scale is the tower's diameter (2 x range x dpi) divided by
 					// the ring bitmap width, times zoom. Range 100, dpi 1.5 and a 300 px bitmap
 					// give 1.0 x zoom.
@@ -1242,7 +1242,7 @@ public class GameEngine implements AbstractScreen, Serializable
             if (_oUI._iVideoQuality != 1)
 			    i_oRedrawList.add(_oNextWaveButton._oSprite);
 			
-			_oNextWaveUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(43);
+			_oNextWaveUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT);
 			i_oRedrawList.add(1, _oNextWaveUnderlay);
 		}
 		
@@ -1254,7 +1254,7 @@ public class GameEngine implements AbstractScreen, Serializable
             if (_oUI._iVideoQuality != 1)
 			    i_oRedrawList.add(_oFFWDButton._oSprite);
 			
-			_oFFWDUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(44);
+			_oFFWDUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD);
 			i_oRedrawList.add(1, _oFFWDUnderlay);
 		}
 		else
@@ -1262,10 +1262,10 @@ public class GameEngine implements AbstractScreen, Serializable
 		
 		if (_oUI._iVideoQuality != 1)
         {
-            _oHUDSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(42);
+            _oHUDSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD);
             i_oRedrawList.add(_oHUDSprite);
         }
-        _oHUDUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(42);
+        _oHUDUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD);
         i_oRedrawList.add(1, _oHUDUnderlay);
         
         // Lives can go below zero during a frame; they are clamped so the HUD never shows a
@@ -1296,7 +1296,7 @@ public class GameEngine implements AbstractScreen, Serializable
             {
                 // A placeable drag shows the tower with its range ring and counts as selecting a
                 // basic tower, so the upgrade signs follow it. Otherwise the "can't place" bitmap
-                // (101) is shown.
+                // is shown.
                 _oTowerPlaceButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetBasicTowerBitmapConst(this));
                 _iSelectedTowerType = Tower.GetBasicTowerConst(this);
                 if (_oUI._iVideoQuality != 1)
@@ -1307,14 +1307,14 @@ public class GameEngine implements AbstractScreen, Serializable
                 _oTowerSelectSprite._x = _oTowerPlaceButton._oSprite._x;
                 _oTowerSelectSprite._y = _oTowerPlaceButton._oSprite._y;
                 _oTowerSelectSprite._bCenter = true;
-                _oTowerSelectSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(102);
+                _oTowerSelectSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_SELECT);
                 _oTowerSelectSprite._dScaleX = (((2 * Tower.GetTowerRange(_iSelectedTowerType, _oThis) * _oUI._dUsedDpiRatio) / _oTowerSelectSprite._oBitmap.getWidth())) * _oMap._dZoomLevel;
                 _oTowerSelectSprite._dScaleY = (((2 * Tower.GetTowerRange(_iSelectedTowerType, _oThis) * _oUI._dUsedDpiRatio) / _oTowerSelectSprite._oBitmap.getWidth())) * _oMap._dZoomLevel;
 
                 i_oRedrawList.add(_oTowerSelectSprite);
             }
             else
-                _oTowerPlaceButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(101);
+                _oTowerPlaceButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_TOWER_CANT_PLACE);
 
 			i_oRedrawList.add(_oTowerPlaceButton._oSprite);
 		}
@@ -1360,13 +1360,13 @@ public class GameEngine implements AbstractScreen, Serializable
                 _bLose = true;
             }
 
-            _oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(104);
+            _oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_DIED);
             _oOverlayText._x = _oUI._iCanvasWidth / 2;
             _oOverlayText._y = _oUI._iCanvasHeight / 3;
             _oOverlayText._bCenter = true;
             i_oRedrawList.add(_oOverlayText);
 
-            _oRestartButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(106);
+            _oRestartButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_RESTART);
             _oRestartButton._oSprite._x = _oUI._iCanvasWidth / 2;
             _oRestartButton._oSprite._y = _oOverlayText.GetY(_oUI) + _oOverlayText.GetHeight(_oUI) + (_oRestartButton._oSprite.GetHeight(_oUI) / 2) + 10;
             _oRestartButton._oSprite._bCenter = true;
@@ -1415,13 +1415,13 @@ public class GameEngine implements AbstractScreen, Serializable
 			}
 			
 			// Win means every wave has been spawned and the field is empty.
-			_oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(105);
+			_oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_WON);
 			_oOverlayText._x = _oUI._iCanvasWidth / 2;
 			_oOverlayText._y = _oUI._iCanvasHeight / 3;
 			_oOverlayText._bCenter = true;
 			i_oRedrawList.add(_oOverlayText);
 			
-			_oRestartButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(106);
+			_oRestartButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_RESTART);
 			_oRestartButton._oSprite._x = _oUI._iCanvasWidth / 2;
 			_oRestartButton._oSprite._y = _oOverlayText.GetY(_oUI) + _oOverlayText.GetHeight(_oUI) + (_oRestartButton._oSprite.GetHeight(_oUI) / 2) + 10;
 			_oRestartButton._oSprite._bCenter = true;
@@ -1430,7 +1430,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		}
 		else if (_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE)
 		{
-			_oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(51);
+			_oOverlayText._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_PAUSE_FOREGROUND);
 			_oOverlayText._x = _oUI._iCanvasWidth / 2;
 			_oOverlayText._y = _oUI._iCanvasHeight / 2;
 			_oOverlayText._bCenter = true;

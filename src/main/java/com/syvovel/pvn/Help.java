@@ -62,16 +62,16 @@ public class Help extends View implements AbstractScreen {
 				_iCurHelp += 1;
 				Log.i("PVN", "Start");
 				// Now recael the old bitmap and clear off the memory.
-				BitmapManager.__oBitmapDictionary.get(29).recycle();
+				BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_HELP_SCREEN).recycle();
 				Log.i("PVN", "Done recycling");
 				// Now remove the old element.
-				BitmapManager.__oBitmapDictionary.remove(29);
+				BitmapManager.__oBitmapDictionary.remove(UserInterfaceController.CST_BITMAP_HELP_SCREEN);
 				Log.i("PVN", "Done removing");
 				// Mvoe the last one up.
-				BitmapManager.__oBitmapDictionary.put(29, BitmapManager.__oBitmapDictionary.get(30));
+				BitmapManager.__oBitmapDictionary.put(UserInterfaceController.CST_BITMAP_HELP_SCREEN, BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2));
 				Log.i("PVN", "Done moving image");
 				// Now remove this one.
-				BitmapManager.__oBitmapDictionary.remove(30);
+				BitmapManager.__oBitmapDictionary.remove(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2);
 				Log.i("PVN", "Done removing image");
 				// Now trigger the loading of the new menu.
 				Handler mHandler = new Handler(_oUI._oRunRef.getMainLooper());
@@ -88,25 +88,25 @@ public class Help extends View implements AbstractScreen {
 			// Now load in the new image if there are any.
 			switch(_iCurHelp + 1) {
 				case 1:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_2, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_2, true));
 					break;
 				case 2:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_3, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_3, true));
 					break;
 				case 3:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_4, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_4, true));
 					break;
 				case 4:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_5, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_5, true));
 					break;
 				case 5:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_6, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_6, true));
 					break;
 				case 6:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_7, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_7, true));
 					break;
 				case 7:
-					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(30, R.drawable.help_8, true));
+					BitmapManager.LoadBitmap(_oUI._oContext, new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_8, true));
 					break;
 			}
 			// Unlock so the user can click Next again.
@@ -165,14 +165,14 @@ public class Help extends View implements AbstractScreen {
 		_oNext = new Button();
 		_oNext._oSprite = new Sprite();
 		_oNext._oClickHandler = _hNextHander;
-		// IDs 25 to 28 must match the slots that LoadBitmaps requests for these buttons.
-		_oNext._iDownBitmap = 26;
-		_oNext._iUpBitmap = 25;
+		// These IDs must match the slots that LoadBitmaps requests for these buttons.
+		_oNext._iDownBitmap = UserInterfaceController.CST_BITMAP_HELP_NEXT_DOWN;
+		_oNext._iUpBitmap = UserInterfaceController.CST_BITMAP_HELP_NEXT;
 		_oClose = new Button();
 		_oClose._oSprite = new Sprite();
 		_oClose._oClickHandler = _hCloseHander;
-		_oClose._iDownBitmap = 28;
-		_oClose._iUpBitmap = 27;
+		_oClose._iDownBitmap = UserInterfaceController.CST_BITMAP_HELP_CANCEL_DOWN;
+		_oClose._iUpBitmap = UserInterfaceController.CST_BITMAP_HELP_CANCEL;
 	}
 
 	public void ClearData() {
@@ -183,10 +183,10 @@ public class Help extends View implements AbstractScreen {
 		ArrayList<ImageRequestPair> oImageList = new ArrayList<ImageRequestPair>();
 		// Load the large png if available
 		if (_oUI._iCanvasHeight > 500) { 
-			oImageList.add(new ImageRequestPair(11, R.drawable.loading_hd, false));
+			oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading_hd, false));
 		}
 		else {
-			oImageList.add(new ImageRequestPair(11, R.drawable.loading, false));
+			oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading, false));
 		}
 		// This will be used as the background
 		
@@ -199,10 +199,10 @@ public class Help extends View implements AbstractScreen {
 		oImageList.add(new ImageRequestPair(_oNext._iDownBitmap, R.drawable.help_next, true));
 
 		// Load the first two menu into the dictionairy.
-		oImageList.add(new ImageRequestPair(29, R.drawable.help_1, true));
-		// These load only when slots 29 and 30 are empty. Paging state left from an earlier visit
-		// stays, and _iCurHelp is not reset here.
-		oImageList.add(new ImageRequestPair(30, R.drawable.help_2, true));
+		oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN, R.drawable.help_1, true));
+		// These load only when the two help screen slots are empty. Paging state left from an
+		// earlier visit stays, and _iCurHelp is not reset here.
+		oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_HELP_SCREEN_2, R.drawable.help_2, true));
 		// Passing in false will prevent other screens from clearing the data.
 		BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, false);
 	}
@@ -230,7 +230,7 @@ public class Help extends View implements AbstractScreen {
 	public ArrayList<Sprite> BuildRedrawList(ArrayList<Sprite> i_oRedrawList) {
 		// Add in the background. For this screen it will be the loading PNG since it it the
 		// only one that is loaded.
-		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(11);
+		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND);
 		_oBackground._x = _oUI._iCanvasWidth / 2;
 		_oBackground._y = _oUI._iCanvasHeight / 2;
 		_oBackground._bCenter = true;
@@ -265,7 +265,7 @@ public class Help extends View implements AbstractScreen {
 		// Add in the help menu text
 		_oHelpMenu._x = 5;
 		_oHelpMenu._y = 5;
-		_oHelpMenu._oBitmap = BitmapManager.__oBitmapDictionary.get(29);
+		_oHelpMenu._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_HELP_SCREEN);
 		// Compute the widht in the X diretion.
 		int iNewWidth = (int)(_oUI._iCanvasWidth - (_oHelpMenu._x * 2) - 220);
 		// The height deducts the 5 pixel margins plus the close button's y and height.

@@ -39,7 +39,7 @@ public class Loading extends View implements AbstractScreen {
 	public void LoadBitmaps() {
 		ArrayList<ImageRequestPair> oImageList = new ArrayList<ImageRequestPair>();
 		// Loads the loading splash screen. This is ment to be as simple as possible.
-		oImageList.add(new ImageRequestPair(3, R.drawable.loading, false));
+		oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_LOADING, R.drawable.loading, false));
 		 // Load the bitmaps into memory.
 		BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, true);
 	}
@@ -60,7 +60,7 @@ public class Loading extends View implements AbstractScreen {
 
 	public ArrayList<Sprite> BuildRedrawList(ArrayList<Sprite> i_oRedrawList) {
 		// Draw the loading graphic in the center of the window.
-		_oLoading._oBitmap = BitmapManager.__oBitmapDictionary.get(3);
+		_oLoading._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_LOADING);
 		_oLoading._x = _oUI._iCanvasWidth / 2;
 		_oLoading._y = _oUI._iCanvasHeight / 2;
 		_oLoading._bCenter = true;

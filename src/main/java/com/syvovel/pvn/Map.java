@@ -17,9 +17,9 @@ public class Map implements Serializable{
 	public Map(Context i_oContext, GameEngine i_oGE) {
 		_oGE = i_oGE; 
 		_oMapSprite = new Sprite();
-		// The sprite takes whatever bitmap is stored under key 41 at construction. LoadBitmaps
-		// registers the map image under that same key.
-		_oMapSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(41);
+		// The sprite takes whatever bitmap is stored under the map key at construction.
+		// LoadBitmaps registers the map image under that same key.
+		_oMapSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_MAP);
 
 }
 	
@@ -228,14 +228,14 @@ public class Map implements Serializable{
 
 
 	/**
-	 * Appends to the given list and returns that same list. Key 41 is always the map image for the
-	 * current difficulty. Playing as side 2 loads the ninja towers with pirate units. Any other
+	 * Appends to the given list and returns that same list. The map key always holds the image for
+	 * the current difficulty. Playing as side 2 loads the ninja towers with pirate units. Any other
 	 * value loads the pirate towers with ninja units.
 	 */
 	public ArrayList<BitmapManager.ImageRequestPair> LoadBitmaps(ArrayList<BitmapManager.ImageRequestPair> oImageList) {
 				
 		
-		oImageList.add(new BitmapManager.ImageRequestPair(41, GetMapResID(), true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_MAP, GetMapResID(), true));
 		if(_oGE._iPlayingAs == 2)
 		{
 			return LoadNinjaBitmaps(oImageList);	
@@ -250,49 +250,49 @@ public class Map implements Serializable{
 	private ArrayList<BitmapManager.ImageRequestPair> LoadNinjaBitmaps(ArrayList<BitmapManager.ImageRequestPair> oImageList) {
 
 		//Units
-		oImageList.add(new BitmapManager.ImageRequestPair(111, R.drawable.game_pirate_unit_basic, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(113, R.drawable.game_pirate_unit_basic_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(115, R.drawable.game_pirate_unit_basic_3, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(117, R.drawable.game_pirate_unit_basic_4, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(119, R.drawable.game_pirate_unit_basic_5, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(121, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(122, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(123, R.drawable.game_pirate_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(124, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(125, R.drawable.game_pirate_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(126, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(127, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(128, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(129, R.drawable.game_pirate_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(130, R.drawable.game_pirate_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(170, R.drawable.pirate_smoke_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(171, R.drawable.pirate_smoke_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_1, R.drawable.game_pirate_unit_basic, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_3, R.drawable.game_pirate_unit_basic_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_5, R.drawable.game_pirate_unit_basic_3, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_7, R.drawable.game_pirate_unit_basic_4, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_9, R.drawable.game_pirate_unit_basic_5, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_10, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_20, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_30, R.drawable.game_pirate_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_40, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_50, R.drawable.game_pirate_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_60, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_70, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_80, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_90, R.drawable.game_pirate_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_100, R.drawable.game_pirate_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_SMOKE_1, R.drawable.pirate_smoke_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_SMOKE_2, R.drawable.pirate_smoke_2, true));
 		
 		//TOWERS
-		oImageList.add(new BitmapManager.ImageRequestPair(81, R.drawable.game_ninja_tower_shurken, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(82, R.drawable.game_ninja_tower_arrow, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(83, R.drawable.game_ninja_tower_lightning_arrow, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(84, R.drawable.game_ninja_tower_steel_arrow, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(85, R.drawable.game_ninja_tower_needles, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(87, R.drawable.game_ninja_tower_paralize_needles, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(86, R.drawable.game_ninja_tower_poison_needles, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(88, R.drawable.game_ninja_tower_lightning_shuriken, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(89, R.drawable.game_ninja_tower_poison_shurken, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(90, R.drawable.game_ninja_tower_steel_shurken, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_SHURKEN, R.drawable.game_ninja_tower_shurken, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_ARROW, R.drawable.game_ninja_tower_arrow, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_LIGHTNING_ARROW, R.drawable.game_ninja_tower_lightning_arrow, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_STEEL_ARROW, R.drawable.game_ninja_tower_steel_arrow, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_NEEDLES, R.drawable.game_ninja_tower_needles, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_PARALIZE_NEEDLES, R.drawable.game_ninja_tower_paralize_needles, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_POISON_NEEDLES, R.drawable.game_ninja_tower_poison_needles, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_LIGHTNING_SHURKEN, R.drawable.game_ninja_tower_lightning_shuriken, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_POISON_SHURKEN, R.drawable.game_ninja_tower_poison_shurken, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_STEEL_SHURKEN, R.drawable.game_ninja_tower_steel_shurken, true));
 		
 		
 		
 		//PROJECTILES
-		oImageList.add(new BitmapManager.ImageRequestPair(151, R.drawable.game_ninja_projectile_shuriken, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(158, R.drawable.game_ninja_projectile_shuriken_split, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(159, R.drawable.game_ninja_projectile_shuriken_lightning, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(160, R.drawable.game_ninja_projectile_shuriken_poison, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(152, R.drawable.game_ninja_projectile_arrow, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(154, R.drawable.game_ninja_projectile_arrow_steel, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(153, R.drawable.game_ninja_projectile_arrow_lightning, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(155, R.drawable.game_ninja_projectile_needles, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(157, R.drawable.game_ninja_projectile_needles_paralyze, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(156, R.drawable.game_ninja_projectile_needles_poison, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN, R.drawable.game_ninja_projectile_shuriken, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_SPLITTING, R.drawable.game_ninja_projectile_shuriken_split, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_LIGHTNING, R.drawable.game_ninja_projectile_shuriken_lightning, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_POISON, R.drawable.game_ninja_projectile_shuriken_poison, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW, R.drawable.game_ninja_projectile_arrow, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_STEEL, R.drawable.game_ninja_projectile_arrow_steel, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_LIGHTNING, R.drawable.game_ninja_projectile_arrow_lightning, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES, R.drawable.game_ninja_projectile_needles, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_PARALIZE, R.drawable.game_ninja_projectile_needles_paralyze, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_POISON, R.drawable.game_ninja_projectile_needles_poison, true));
 		
 		
 		return oImageList;		
@@ -303,50 +303,50 @@ public class Map implements Serializable{
 	private ArrayList<BitmapManager.ImageRequestPair> LoadPirateBitmaps(ArrayList<BitmapManager.ImageRequestPair> oImageList) {
 		
 		//Units
-		oImageList.add(new BitmapManager.ImageRequestPair(111, R.drawable.game_ninja_unit_basic, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(113, R.drawable.game_ninja_unit_basic_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(115, R.drawable.game_ninja_unit_basic_3, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(117, R.drawable.game_ninja_unit_basic_4, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(119, R.drawable.game_ninja_unit_basic_5, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(121, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(122, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(123, R.drawable.game_ninja_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(124, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(125, R.drawable.game_ninja_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(126, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(127, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(128, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(129, R.drawable.game_ninja_unit_boss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(130, R.drawable.game_ninja_unit_boss_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(170, R.drawable.ninja_smoke_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(171, R.drawable.ninja_smoke_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_1, R.drawable.game_ninja_unit_basic, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_3, R.drawable.game_ninja_unit_basic_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_5, R.drawable.game_ninja_unit_basic_3, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_7, R.drawable.game_ninja_unit_basic_4, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_9, R.drawable.game_ninja_unit_basic_5, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_10, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_20, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_30, R.drawable.game_ninja_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_40, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_50, R.drawable.game_ninja_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_60, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_70, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_80, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_90, R.drawable.game_ninja_unit_boss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_100, R.drawable.game_ninja_unit_boss_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_SMOKE_1, R.drawable.ninja_smoke_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_SMOKE_2, R.drawable.ninja_smoke_2, true));
 		
 		//TOWERS
-		oImageList.add(new BitmapManager.ImageRequestPair(61, R.drawable.game_pirate_tower_pistol, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(62, R.drawable.game_pirate_tower_cannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(63, R.drawable.game_pirate_tower_ecannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(64, R.drawable.game_pirate_tower_ccannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(65, R.drawable.game_pirate_tower_harpoon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(66, R.drawable.game_pirate_tower_dharpoon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(67, R.drawable.game_pirate_tower_balista_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(68, R.drawable.game_pirate_tower_balista_2, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(69, R.drawable.game_pirate_tower_dpistol, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(70, R.drawable.game_pirate_tower_blunderbuss, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(71, R.drawable.game_pirate_tower_musket, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_PISTOL, R.drawable.game_pirate_tower_pistol, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_CANNON, R.drawable.game_pirate_tower_cannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_ECANNON, R.drawable.game_pirate_tower_ecannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_CCANNON, R.drawable.game_pirate_tower_ccannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_HARPOON, R.drawable.game_pirate_tower_harpoon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_DHARPOON, R.drawable.game_pirate_tower_dharpoon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BALISTA_1, R.drawable.game_pirate_tower_balista_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BALISTA_2, R.drawable.game_pirate_tower_balista_2, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_DPISTOL, R.drawable.game_pirate_tower_dpistol, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BLUNDERBUS, R.drawable.game_pirate_tower_blunderbuss, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_MUSKET, R.drawable.game_pirate_tower_musket, true));
 		
 		
 		
 		//PROJECTILES
-		oImageList.add(new BitmapManager.ImageRequestPair(131, R.drawable.game_pirate_projectile_pistol, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(132, R.drawable.game_pirate_projectile_cannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(133, R.drawable.game_pirate_projectile_ecannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(134, R.drawable.game_pirate_projectile_ccannon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(135, R.drawable.game_pirate_projectile_harpoon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(136, R.drawable.game_pirate_projectile_dharpoon, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(137, R.drawable.game_pirate_projectile_balista, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(138, R.drawable.game_pirate_projectile_dpistol, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(139, R.drawable.game_pirate_projectile_blunderbuss_1, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(140, R.drawable.game_pirate_projectile_musket, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_PISTOL, R.drawable.game_pirate_projectile_pistol, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CANNON, R.drawable.game_pirate_projectile_cannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_ECANNON, R.drawable.game_pirate_projectile_ecannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CCANNON, R.drawable.game_pirate_projectile_ccannon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_HARPOON, R.drawable.game_pirate_projectile_harpoon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DHARPOON, R.drawable.game_pirate_projectile_dharpoon, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BALISTA, R.drawable.game_pirate_projectile_balista, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DPISTOL, R.drawable.game_pirate_projectile_dpistol, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BLUNDERBUS, R.drawable.game_pirate_projectile_blunderbuss_1, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_MUSKET, R.drawable.game_pirate_projectile_musket, true));
 		
 		return oImageList;
 		

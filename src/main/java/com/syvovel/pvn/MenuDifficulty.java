@@ -100,14 +100,14 @@ public class MenuDifficulty extends View implements AbstractScreen
 	        // change. Only that one image is loaded for it.
 	        if(_oUI._oVersion.IsEasyEnabled())
 	        {
-		        _oEasyBtn._iDownBitmap = 32;
-		        _oEasyBtn._iUpBitmap = 12;
+		        _oEasyBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY_DOWN;
+		        _oEasyBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY;
 	        	
 	        	}
 	        else
 	        {
-	        	_oEasyBtn._iDownBitmap = 12;
-	        	_oEasyBtn._iUpBitmap = 12;
+	        	_oEasyBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY;
+	        	_oEasyBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY;
 	        }
 	        
 	        _oEasyTxt._sText = "Easy";
@@ -116,8 +116,8 @@ public class MenuDifficulty extends View implements AbstractScreen
 	        
 	        _oMediumBtn._oSprite = new Sprite();
 	        _oMediumBtn._oClickHandler = _hMediumHandler;
-	        _oMediumBtn._iUpBitmap = 13;
-	        _oMediumBtn._iDownBitmap = 33;
+	        _oMediumBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_MEDIUM;
+	        _oMediumBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_MEDIUM_DOWN;
 	        _oMediumTxt._sText = "Medium";
 	        _oMediumTxt._bCenterText = true;
 	        _oMediumTxt._iTextSize = 24;
@@ -128,14 +128,14 @@ public class MenuDifficulty extends View implements AbstractScreen
 	        
 	        if(_oUI._oVersion.IsHardEnabled())
 	        {
-	        	_oHardBtn._iDownBitmap = 34;
-	        	_oHardBtn._iUpBitmap = 14;
+	        	_oHardBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD_DOWN;
+	        	_oHardBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD;
 	        	
 	        	}
 	        else
 	        {
-	        	_oHardBtn._iDownBitmap = 14;
-	        	_oHardBtn._iUpBitmap = 14;
+	        	_oHardBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD;
+	        	_oHardBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD;
 	        }
 	        
 	        _oHardTxt._sText = "Hard";
@@ -148,13 +148,13 @@ public class MenuDifficulty extends View implements AbstractScreen
 	        
 	        if(_oUI._oVersion.IsExpertEnabled())
 	        {
-	        	_oExpertBtn._iDownBitmap = 35;
-	        	_oExpertBtn._iUpBitmap = 15;
+	        	_oExpertBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT_DOWN;
+	        	_oExpertBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT;
 	        	}
 	        else
 	        {
-	        	_oExpertBtn._iDownBitmap = 15;
-	        	_oExpertBtn._iUpBitmap = 15;
+	        	_oExpertBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT;
+	        	_oExpertBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT;
 	        }
 	        
 	        _oExpertTxt._sText = "Expert";
@@ -186,45 +186,45 @@ public class MenuDifficulty extends View implements AbstractScreen
 		// Canvases taller than 500 get the larger background image.
 		if(_oUI._iCanvasHeight > 500)
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(11, R.drawable.loading_hd, false));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading_hd, false));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(11, R.drawable.loading, false));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading, false));
 		}
 		
 		// The ids here must match the up and down ids set on the buttons in the constructor.
 		if(_oUI._oVersion.IsEasyEnabled())
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(12, R.drawable.menu_difficulty_easy, true));
-			oImageList.add(new BitmapManager.ImageRequestPair(32, R.drawable.menu_difficulty_easy_down, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY, R.drawable.menu_difficulty_easy, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY_DOWN, R.drawable.menu_difficulty_easy_down, true));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(12, R.drawable.menu_difficulty_easy_unavailable, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EASY, R.drawable.menu_difficulty_easy_unavailable, true));
 		}
 		
-		oImageList.add(new BitmapManager.ImageRequestPair(13, R.drawable.menu_difficulty_medium, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(33, R.drawable.menu_difficulty_medium_down, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_MEDIUM, R.drawable.menu_difficulty_medium, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_MEDIUM_DOWN, R.drawable.menu_difficulty_medium_down, true));
 		
 		if(_oUI._oVersion.IsHardEnabled())
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(14, R.drawable.menu_difficulty_hard, true));
-			oImageList.add(new BitmapManager.ImageRequestPair(34, R.drawable.menu_difficulty_hard_down, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD, R.drawable.menu_difficulty_hard, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD_DOWN, R.drawable.menu_difficulty_hard_down, true));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(14, R.drawable.menu_difficulty_hard_unavailable, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_HARD, R.drawable.menu_difficulty_hard_unavailable, true));
 		}
 		
 		if(_oUI._oVersion.IsExpertEnabled())
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(15, R.drawable.menu_difficulty_expert, true));	
-			oImageList.add(new BitmapManager.ImageRequestPair(35, R.drawable.menu_difficulty_expert_down, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT, R.drawable.menu_difficulty_expert, true));	
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT_DOWN, R.drawable.menu_difficulty_expert_down, true));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(15, R.drawable.menu_difficulty_expert_unavailable, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_DIFFICULTY_EXPERT, R.drawable.menu_difficulty_expert_unavailable, true));
 		}
 	
 		BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, true); 
@@ -239,9 +239,9 @@ public class MenuDifficulty extends View implements AbstractScreen
 	@Override
 	public ArrayList<Sprite> BuildRedrawList(ArrayList<Sprite> i_oRedrawList) 
 	{
-		// Needs LoadBitmaps to have run first, because a missing id 11 would fail at getHeight
+		// Needs LoadBitmaps to have run first, because a missing background would fail at getHeight
 		// below.
-		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(11);
+		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND);
 		_oBackground._x = _oUI._iCanvasWidth/2;
 		_oBackground._y = _oUI._iCanvasHeight/2;
 		_oBackground._bCenter = true;

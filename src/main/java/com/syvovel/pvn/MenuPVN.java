@@ -38,30 +38,30 @@ public class MenuPVN extends View implements AbstractScreen
 		_oTitle = new Sprite();
 		_oPirateBtn._oClickHandler = _hPirateHandler;
 		_oPirateBtn._oSprite = new Sprite();
-		_oPirateBtn._iDownBitmap = 20;
-		_oPirateBtn._iUpBitmap = 20;
+		_oPirateBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_PIRATE;
+		_oPirateBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_PIRATE;
 		// Both side buttons start at scale 0 so BuildRedrawList can zoom them in from nothing.
 		_oPirateBtn._oSprite._dScaleX = _oPirateBtn._oSprite._dScaleY = 0.0;
 		_oLoadButton._oClickHandler = _hLoadHandler;
 		_oLoadButton._oSprite = new Sprite();
-		_oLoadButton._iUpBitmap = 17;
-		_oLoadButton._iDownBitmap = 17;
+		_oLoadButton._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_LOAD;
+		_oLoadButton._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_LOAD;
 		_oLoadButton._oSprite._x = 10.0;
 		_oLoadButton._oSprite._y = 10.0;
 		_oLoadButton._oSprite._iAnchor = 12;
 		_oNinjaBtn._oClickHandler = _hNinjaHandler;
 		_oNinjaBtn._oSprite = new Sprite();
-		// Both branches use key 19. Which image sits under that key is chosen in LoadBitmaps by
+		// Both branches use the same key. Which image sits under that key is chosen in LoadBitmaps by
 		// the same IsNinjaEnabled check.
 		if(_oUI._oVersion.IsNinjaEnabled())
 		{
-			_oNinjaBtn._iDownBitmap = 19;
-			_oNinjaBtn._iUpBitmap = 19;
+			_oNinjaBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA;
+			_oNinjaBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA;
 		}
 		else
 		{
-			_oNinjaBtn._iDownBitmap = 19;//Unavailable
-			_oNinjaBtn._iUpBitmap = 19;//Unavailable
+			_oNinjaBtn._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA;//Unavailable
+			_oNinjaBtn._iUpBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA;//Unavailable
 		}
 		_oNinjaBtn._oSprite._dScaleX = _oNinjaBtn._oSprite._dScaleY = 0.0;
 	}
@@ -69,28 +69,27 @@ public class MenuPVN extends View implements AbstractScreen
 	public void LoadBitmaps()
 	{
 		ArrayList<BitmapManager.ImageRequestPair> oImageList = new ArrayList<BitmapManager.ImageRequestPair>();
-		// Canvases taller than 500 get the larger loading image under the same key 11.
+		// Canvases taller than 500 get the larger loading image under the same key.
 		// BuildRedrawList scales either one to the canvas height.
 		if(_oUI._iCanvasHeight > 500)
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(11, R.drawable.loading_hd, false));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading_hd, false));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(11, R.drawable.loading, false));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND, R.drawable.loading, false));
 		}
-		oImageList.add(new BitmapManager.ImageRequestPair(20, R.drawable.menu_pvn_pirate, true));
-		oImageList.add(new BitmapManager.ImageRequestPair(17, R.drawable.menu_pvn_load_game, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_PVN_PIRATE, R.drawable.menu_pvn_pirate, true));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_PVN_LOAD, R.drawable.menu_pvn_load_game, true));
 		if(_oUI._oVersion.IsNinjaEnabled())
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(19, R.drawable.menu_pvn_ninja, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA, R.drawable.menu_pvn_ninja, true));
 		}
 		else
 		{
-			oImageList.add(new BitmapManager.ImageRequestPair(19, R.drawable.menu_pvn_ninja_unavailable, true));
+			oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_MENU_PVN_NINJA, R.drawable.menu_pvn_ninja_unavailable, true));
 		}
-		// This must run before BuildRedrawList, which reads keys 11, 17, 19 and 20 from the
-		// dictionary.
+		// This must run before BuildRedrawList, which reads these keys from the dictionary.
 		BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, true);
 	}
 	@Override
@@ -100,7 +99,7 @@ public class MenuPVN extends View implements AbstractScreen
 	@Override
 	public ArrayList<Sprite> BuildRedrawList(ArrayList<Sprite> i_oRedrawList)
 	{
-		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(11);
+		_oBackground._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_MENU_BACKGROUND);
 		_oBackground._x = _oUI._iCanvasWidth / 2;
 		_oBackground._y = _oUI._iCanvasHeight / 2;
 		_oBackground._bCenter = true;

@@ -28,7 +28,7 @@ public class Pause extends View implements AbstractScreen
 	public void LoadBitmaps() 
 	{
 		ArrayList<BitmapManager.ImageRequestPair> oImageList = new ArrayList<BitmapManager.ImageRequestPair>();
-		oImageList.add(new BitmapManager.ImageRequestPair(51, R.drawable.paused_foreground, false));
+		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_PAUSE_FOREGROUND, R.drawable.paused_foreground, false));
 		BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, true);
 	}
 
@@ -45,9 +45,9 @@ public class Pause extends View implements AbstractScreen
 	@Override
 	public ArrayList<Sprite> BuildRedrawList(ArrayList<Sprite> i_oRedrawList)
 	{
-		// The game sprites are added first so that image 51 is drawn over them.
+		// The game sprites are added first so that the foreground is drawn over them.
 		ArrayList<Sprite> oReturn = _oUI._oGameEngine.BuildRedrawList(i_oRedrawList);
-		_oForeground._oBitmap = BitmapManager.__oBitmapDictionary.get(51);
+		_oForeground._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_PAUSE_FOREGROUND);
 		_oForeground._x = _oUI._iCanvasWidth / 2;
 		_oForeground._y = _oUI._iCanvasHeight / 2;
 		_oForeground._bCenter = true;

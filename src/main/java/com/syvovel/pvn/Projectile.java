@@ -65,33 +65,32 @@ public class Projectile implements Serializable
 			dTargAng = ((180.0 * dTargAng) / Math.PI) + 180.0;
 			_oSprite._dRotateAng = dTargAng;
 		}
-		// The bitmap is looked up once and then kept. Types 28 to 30 map to keys 159, 160 and 158,
-		// out of sequence. An unknown type leaves the bitmap null, so the lookup repeats on every
-		// call.
+		// The bitmap is looked up once and then kept. An unknown type leaves the bitmap null, so
+		// the lookup repeats on every call.
 		if(_oSprite._oBitmap == null)
 		{
 			switch(_iShootingTowerType)
 			{
-				case 1:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(131);break;
-				case 2:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(132);break;
-				case 3:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(133);break;
-				case 4:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(134);break;
-				case 5:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(135);break;
-				case 6:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(136);break;
-				case 7:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(137);break;
-				case 8:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(138);break;
-				case 9:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(139);break;
-				case 10:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(140);break;
-				case 21:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(151);break;
-				case 22:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(152);break;
-				case 23:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(153);break;
-				case 24:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(154);break;
-				case 25:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(155);break;
-				case 26:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(156);break;
-				case 27:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(157);break;
-				case 28:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(159);break;
-				case 29:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(160);break;
-				case 30:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(158);break;
+				case 1:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_PISTOL);break;
+				case 2:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CANNON);break;
+				case 3:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_ECANNON);break;
+				case 4:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CCANNON);break;
+				case 5:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_HARPOON);break;
+				case 6:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DHARPOON);break;
+				case 7:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BALISTA);break;
+				case 8:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DPISTOL);break;
+				case 9:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BLUNDERBUS);break;
+				case 10:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_MUSKET);break;
+				case 21:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN);break;
+				case 22:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW);break;
+				case 23:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_LIGHTNING);break;
+				case 24:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_STEEL);break;
+				case 25:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES);break;
+				case 26:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_POISON);break;
+				case 27:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_PARALIZE);break;
+				case 28:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_LIGHTNING);break;
+				case 29:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_POISON);break;
+				case 30:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_SPLITTING);break;
 				default:
 				{
 					Log.e("PVN", "Projectile(). Could not find type: " + _iShootingTowerType);

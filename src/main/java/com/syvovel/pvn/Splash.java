@@ -37,8 +37,8 @@ public class Splash extends View implements AbstractScreen{
 	public void LoadBitmaps()
 	{
 		ArrayList<BitmapManager.ImageRequestPair> oImageList = new ArrayList<BitmapManager.ImageRequestPair>();
-        // Keys 1 and 100 are the dictionary keys read back in BuildRedrawList.
-        oImageList.add(new BitmapManager.ImageRequestPair(1, R.drawable.splash, false));
+        // These keys are the dictionary keys read back in BuildRedrawList.
+        oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_SPLASH, R.drawable.splash, false));
         oImageList.add(new BitmapManager.ImageRequestPair(100, R.drawable.splash_over, false));
         
         BitmapManager.LoadBitmapList(_oUI._oContext, oImageList, true);
@@ -62,7 +62,7 @@ public class Splash extends View implements AbstractScreen{
 	{
 		if ( _iSplashTimer > Splash.CST_SPLASH_BLACK_TIMEOUT )
         {
-            _oSplash._oBitmap = BitmapManager.__oBitmapDictionary.get(1);
+            _oSplash._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_SPLASH);
             _oSplash._x = _oUI._iCanvasWidth/2;
             _oSplash._y = _oUI._iCanvasHeight/2;
             _oSplash._bCenter = true;

@@ -182,33 +182,33 @@ public class Tower implements Serializable
 			}
 		} else {
 			switch (i_iType) {
-				case Tower.CST_PIRATE_PISTOL		: iBitmapConst = 61; break;				
-				case Tower.CST_PIRATE_CANNON   		: iBitmapConst = 62; break;				
-				case Tower.CST_PIRATE_ECANNON		: iBitmapConst = 63; break;				
-				case Tower.CST_PIRATE_CCANNON		: iBitmapConst = 64; break;				
-				case Tower.CST_PIRATE_HARPOON		: iBitmapConst = 65; break;				
-				case Tower.CST_PIRATE_DHARPOON		: iBitmapConst = 66; break;				
+				case Tower.CST_PIRATE_PISTOL		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_PISTOL; break;				
+				case Tower.CST_PIRATE_CANNON   		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_CANNON; break;				
+				case Tower.CST_PIRATE_ECANNON		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_ECANNON; break;				
+				case Tower.CST_PIRATE_CCANNON		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_CCANNON; break;				
+				case Tower.CST_PIRATE_HARPOON		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_HARPOON; break;				
+				case Tower.CST_PIRATE_DHARPOON		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_DHARPOON; break;				
 				// The balista switches picture at half its cooldown. With a cooldown of 1000, the
 				// first picture shows while the cooldown is below 500.
 				case Tower.CST_PIRATE_BALISTA		: if (i_iCooldown < i_iTowerCooldown/2) {
-						  						 	iBitmapConst = 67;
+						  						 	iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BALISTA_1;
 					  					  		  } else {
-						  					  		iBitmapConst = 68;
+						  					  		iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BALISTA_2;
 					  					  		  }
 					   					  		  break;
-				case Tower.CST_PIRATE_DPISTOL		: iBitmapConst = 69; break;				
-				case Tower.CST_PIRATE_BLUNDERBUS	: iBitmapConst = 70; break;				
-				case Tower.CST_PIRATE_MUSKET 		: iBitmapConst = 71; break;								
-				case Tower.CST_NINJA_SHURKEN		: iBitmapConst = 81; break;				
-				case Tower.CST_NINJA_ARROW   		: iBitmapConst = 82; break;				
-				case Tower.CST_NINJA_LIGHTNING_ARROW: iBitmapConst = 83; break;				
-				case Tower.CST_NINJA_STEEL_ARROW	: iBitmapConst = 84; break;				
-				case Tower.CST_NINJA_NEEDLE			: iBitmapConst = 85; break;				
-				case Tower.CST_NINJA_POISON_NEEDLE	: iBitmapConst = 86; break;				
-				case Tower.CST_NINJA_PARALIZE_NEEDLE : iBitmapConst = 87; break;				
-				case Tower.CST_NINJA_LIGHTNING_SHURKEN : iBitmapConst = 88; break;				
-				case Tower.CST_NINJA_POISON_SHURKEN	: iBitmapConst = 89; break;				
-				case Tower.CST_NINJA_SPLITING_SHURKEN : iBitmapConst = 90; break;																									
+				case Tower.CST_PIRATE_DPISTOL		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_DPISTOL; break;				
+				case Tower.CST_PIRATE_BLUNDERBUS	: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_BLUNDERBUS; break;				
+				case Tower.CST_PIRATE_MUSKET 		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_MUSKET; break;								
+				case Tower.CST_NINJA_SHURKEN		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_SHURKEN; break;				
+				case Tower.CST_NINJA_ARROW   		: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_ARROW; break;				
+				case Tower.CST_NINJA_LIGHTNING_ARROW: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_LIGHTNING_ARROW; break;				
+				case Tower.CST_NINJA_STEEL_ARROW	: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_STEEL_ARROW; break;				
+				case Tower.CST_NINJA_NEEDLE			: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_NEEDLES; break;				
+				case Tower.CST_NINJA_POISON_NEEDLE	: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_POISON_NEEDLES; break;				
+				case Tower.CST_NINJA_PARALIZE_NEEDLE : iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_PARALIZE_NEEDLES; break;				
+				case Tower.CST_NINJA_LIGHTNING_SHURKEN : iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_LIGHTNING_SHURKEN; break;				
+				case Tower.CST_NINJA_POISON_SHURKEN	: iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_POISON_SHURKEN; break;				
+				case Tower.CST_NINJA_SPLITING_SHURKEN : iBitmapConst = UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_STEEL_SHURKEN; break;																									
 				// Unknown types map to key 0.
 				default:
 					Log.e("PVN","Tower.SetBitmap().  Cannot find tower: " + i_iType);
@@ -227,13 +227,13 @@ public class Tower implements Serializable
 	}
 	
 	/**
-	 * Must match the keys GetTowerBitmapConst gives the basic towers, 61 and 81.
+	 * Must match the keys GetTowerBitmapConst gives the basic towers.
 	 */
 	public static int GetBasicTowerBitmapConst(GameEngine i_oGE) {
 		if (i_oGE._iPlayingAs == 1) {
-			return 61;
+			return UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_PISTOL;
 		} else {
-			return 81;
+			return UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_SHURKEN;
 		}
 	}
 	

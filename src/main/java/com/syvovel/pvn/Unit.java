@@ -462,8 +462,8 @@ public class Unit implements Comparable, Serializable
 	{
 		// While dead, shows one smoke frame per call. While alive, assigns the type's bitmap only
 		// once, when the sprite has none.
-		_oSpriteHealthBorder._oBitmap = BitmapManager.__oBitmapDictionary.get(49);
-		_oSpriteHealthFill._oBitmap = BitmapManager.__oBitmapDictionary.get(50);
+		_oSpriteHealthBorder._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HEALTH_BORDER);
+		_oSpriteHealthFill._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HEALTH_FILL);
 
 		if (_iHP <= 0)
 		{
@@ -473,8 +473,8 @@ public class Unit implements Comparable, Serializable
 			if (_iSmokeFrame > CST_TOTAL_SMOKE_FRAMES - 1)
 				_iSmokeFrame = CST_TOTAL_SMOKE_FRAMES - 1;
 
-			//Smoke frames are stored consecutively starting at 170
-			_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(170 + _iSmokeFrame);
+			//Smoke frames are stored consecutively starting at CST_BITMAP_GAME_SMOKE_1
+			_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_SMOKE_1 + _iSmokeFrame);
 			
 			_iSmokeFrame++;
 		}
@@ -485,50 +485,50 @@ public class Unit implements Comparable, Serializable
 				switch (_iType)
 				{
 					case Unit.CST_BASIC_UNIT_1: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(111); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_1); 
 						break;
 						
 					case Unit.CST_BASIC_UNIT_3: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(113); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_3); 
 						break;
 					case Unit.CST_BASIC_UNIT_5: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(115); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_5); 
 						break;
 					case Unit.CST_BASIC_UNIT_7: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(117); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_7); 
 						break;
 					case Unit.CST_BASIC_UNIT_9: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(119); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BASIC_9); 
 						break;
 					case Unit.CST_BOSS_UNIT_10: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(121); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_10); 
 						break;
 					case Unit.CST_BOSS_UNIT_20: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(122); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_20); 
 						break;
 					case Unit.CST_BOSS_UNIT_30: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(123); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_30); 
 						break;
 					case Unit.CST_BOSS_UNIT_40: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(124); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_40); 
 						break;
 					case Unit.CST_BOSS_UNIT_50: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(125); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_50); 
 						break;
 					case Unit.CST_BOSS_UNIT_60: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(126); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_60); 
 						break;
 					case Unit.CST_BOSS_UNIT_70: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(127); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_70); 
 						break;
 					case Unit.CST_BOSS_UNIT_80: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(128); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_80); 
 						break;
 					case Unit.CST_BOSS_UNIT_90: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(129); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_90); 
 						break;
 					case Unit.CST_BOSS_UNIT_100: 
-						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(130); 
+						_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_UNIT_BOSS_100); 
 						break;
 					
 					default: Log.e("PVN", "Unit.SetBitmap(). Could not find type: " + this._iType);
