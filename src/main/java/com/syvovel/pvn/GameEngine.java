@@ -110,7 +110,7 @@ public class GameEngine implements AbstractScreen, Serializable
         _oPauseButton._oSprite = new Sprite();
 		_oPauseButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_PAUSE;
 		_oPauseButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_PAUSE;
-        _oPauseButton._oSprite._iAnchor = 10;
+        _oPauseButton._oSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_LEFT);
         _oPauseButton._oClickHandler = _hPause;
 
 		_oOverlayText = new Sprite();
@@ -127,11 +127,11 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oFFWDUnderlay = new Sprite();
 		_oFFWDUnderlay._x = 10;
 		_oFFWDUnderlay._y = 10;
-		_oFFWDUnderlay._iAnchor = 18;
+		_oFFWDUnderlay._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
         _oFFWDButton._oSprite = new Sprite();
 		_oFFWDButton._oSprite._x = 10;
 		_oFFWDButton._oSprite._y = 10;
-		_oFFWDButton._oSprite._iAnchor = 18;
+		_oFFWDButton._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oFFWDButton._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 		_oFFWDButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD;
 		_oFFWDButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD;
@@ -139,12 +139,12 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oHUDUnderlay = new Sprite();
 		_oHUDUnderlay._x = 0;
 		_oHUDUnderlay._y = 0;
-		_oHUDUnderlay._iAnchor = 12;
+		_oHUDUnderlay._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
         _oHUDSprite = new Sprite();
 		_oHUDSprite._x = 0;
 		_oHUDSprite._y = 0;
 		_oHUDSprite._iAlpha = CST_FORGROUND_OPACITY;
-		_oHUDSprite._iAnchor = 12;
+		_oHUDSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
 		_oHudTextSprite = new Sprite();
 
 		_oTowerSelectSprite = new Sprite();
@@ -632,7 +632,7 @@ public class GameEngine implements AbstractScreen, Serializable
 	{
 		_oTowerSignButton._oSprite._x = 0;
 		_oTowerSignButton._oSprite._y = 0;
-		_oTowerSignButton._oSprite._iAnchor = 20;
+		_oTowerSignButton._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerSignButton._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerSignButton._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerSignButton._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
@@ -641,7 +641,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerSignTowerSprite._x = _oTowerSignButton._oSprite.GetWidth(_oUI) / 2;
 		// The icon sits centred, 28 dpi-scaled px above the sign's bottom.
 		_oTowerSignTowerSprite._y = _oTowerSignButton._oSprite.GetHeight(_oUI) - (CST_TOWER_SIGN_TOP_PADDING * _oUI._dActualDpiRatio);
-		_oTowerSignTowerSprite._iAnchor = 20;
+		_oTowerSignTowerSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerSignTowerSprite._bCenter = true;
 		// The tower icon is scaled to half the sign's width. A 120 px sign and a 60 px bitmap give
 		// 1.0.
@@ -656,18 +656,18 @@ public class GameEngine implements AbstractScreen, Serializable
 
 		_oTowerUpgradeSignButton1._iDownBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
 		_oTowerUpgradeSignButton1._iUpBitmap = UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN;
-		_oTowerUpgradeSignButton1._oSprite._iAnchor = 20;
+		_oTowerUpgradeSignButton1._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignButton1._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerUpgradeSignButton1.SetBitmap();
 
 		_oTowerUpgradeSign1Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign1Underlay._x = _oTowerUpgradeSignButton1._oSprite._x;
 		_oTowerUpgradeSign1Underlay._y = _oTowerUpgradeSignButton1._oSprite._y;
-		_oTowerUpgradeSign1Underlay._iAnchor = 20;
+		_oTowerUpgradeSign1Underlay._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 
 		_oTowerUpgradeSignTowerSprite1._x = _oTowerUpgradeSignButton1._oSprite.GetWidth(_oUI) / 2;
 		_oTowerUpgradeSignTowerSprite1._y = _oTowerUpgradeSignButton1._oSprite.GetHeight(_oUI) - (CST_TOWER_SIGN_TOP_PADDING * _oUI._dActualDpiRatio);
-		_oTowerUpgradeSignTowerSprite1._iAnchor = 20;
+		_oTowerUpgradeSignTowerSprite1._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignTowerSprite1._bCenter = true;
 		
 		_oTowerCaption1._sSplit = " ";
@@ -675,7 +675,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerCaption1._bCenterText = true;
 		_oTowerCaption1._bCenterTextVert = true;
 		
-		_oTowerNoMoney1._iAnchor = 20;
+		_oTowerNoMoney1._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerNoMoney1._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerNoMoney1._x = _oTowerUpgradeSignTowerSprite1._x;
 		_oTowerNoMoney1._y = _oTowerUpgradeSignTowerSprite1._y;
@@ -690,18 +690,18 @@ public class GameEngine implements AbstractScreen, Serializable
 		// signs, spacing 5 and dpi 1.5, sign 2 starts at 127.5.
 		_oTowerUpgradeSignButton2._oSprite._x = (_oTowerUpgradeSignButton1._oSprite.GetWidth(_oUI) + (CST_TOWER_SIGN_SPACING * _oUI._dActualDpiRatio));
 		_oTowerUpgradeSignButton2._oSprite._y = 0;
-		_oTowerUpgradeSignButton2._oSprite._iAnchor = 20;
+		_oTowerUpgradeSignButton2._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignButton2._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
 		_oTowerUpgradeSign2Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign2Underlay._x = _oTowerUpgradeSignButton2._oSprite._x;
 		_oTowerUpgradeSign2Underlay._y = _oTowerUpgradeSignButton2._oSprite._y;
-		_oTowerUpgradeSign2Underlay._iAnchor = 20;
+		_oTowerUpgradeSign2Underlay._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 
 
 		_oTowerUpgradeSignTowerSprite2._x = _oTowerUpgradeSignButton2._oSprite._x + (_oTowerUpgradeSignButton2._oSprite.GetWidth(_oUI) / 2);
 		_oTowerUpgradeSignTowerSprite2._y = _oTowerUpgradeSignButton2._oSprite.GetHeight(_oUI) - (CST_TOWER_SIGN_TOP_PADDING * _oUI._dActualDpiRatio);
-		_oTowerUpgradeSignTowerSprite2._iAnchor = 20;
+		_oTowerUpgradeSignTowerSprite2._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignTowerSprite2._bCenter = true;
 
 		_oTowerCaption2._sSplit = " ";
@@ -709,7 +709,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerCaption2._bCenterText = true;
 		_oTowerCaption2._bCenterTextVert = true;
 
-		_oTowerNoMoney2._iAnchor = 20;
+		_oTowerNoMoney2._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerNoMoney2._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerNoMoney2._x = _oTowerUpgradeSignTowerSprite2._x;
 		_oTowerNoMoney2._y = _oTowerUpgradeSignTowerSprite2._y;
@@ -724,18 +724,18 @@ public class GameEngine implements AbstractScreen, Serializable
 		// lands at 255 with the numbers above.
 		_oTowerUpgradeSignButton3._oSprite._x = _oTowerUpgradeSignButton2._oSprite._x + _oTowerUpgradeSignButton3._oSprite.GetWidth(_oUI) + (CST_TOWER_SIGN_SPACING * _oUI._dActualDpiRatio);
 		_oTowerUpgradeSignButton3._oSprite._y = 0;
-		_oTowerUpgradeSignButton3._oSprite._iAnchor = 20;
+		_oTowerUpgradeSignButton3._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignButton3._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
 		_oTowerUpgradeSign3Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign3Underlay._x = _oTowerUpgradeSignButton3._oSprite._x;
 		_oTowerUpgradeSign3Underlay._y = _oTowerUpgradeSignButton3._oSprite._y;
-		_oTowerUpgradeSign3Underlay._iAnchor = 20;
+		_oTowerUpgradeSign3Underlay._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 
 
 		_oTowerUpgradeSignTowerSprite3._x = _oTowerUpgradeSignButton3._oSprite._x + (_oTowerUpgradeSignButton3._oSprite.GetWidth(_oUI) / 2);
 		_oTowerUpgradeSignTowerSprite3._y = _oTowerUpgradeSignButton3._oSprite.GetHeight(_oUI) - (CST_TOWER_SIGN_TOP_PADDING * _oUI._dActualDpiRatio);
-		_oTowerUpgradeSignTowerSprite3._iAnchor = 20;
+		_oTowerUpgradeSignTowerSprite3._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignTowerSprite3._bCenter = true;
 
 		_oTowerCaption3._sSplit = " ";
@@ -743,7 +743,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerCaption3._bCenterText = true;
 		_oTowerCaption3._bCenterTextVert = true;
 
-		_oTowerNoMoney3._iAnchor = 20;
+		_oTowerNoMoney3._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerNoMoney3._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerNoMoney3._x = _oTowerUpgradeSignTowerSprite3._x;
 		_oTowerNoMoney3._y = _oTowerUpgradeSignTowerSprite3._y;
@@ -756,18 +756,18 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerUpgradeSignButton4.SetBitmap();
 		_oTowerUpgradeSignButton4._oSprite._x = _oTowerUpgradeSignButton3._oSprite._x + _oTowerUpgradeSignButton4._oSprite.GetWidth(_oUI) + (CST_TOWER_SIGN_SPACING * _oUI._dActualDpiRatio);
 		_oTowerUpgradeSignButton4._oSprite._y = 0;
-		_oTowerUpgradeSignButton4._oSprite._iAnchor = 20;
+		_oTowerUpgradeSignButton4._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignButton4._oSprite._iAlpha = CST_FORGROUND_OPACITY;
 
 		_oTowerUpgradeSign4Underlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_SIGN);
 		_oTowerUpgradeSign4Underlay._x = _oTowerUpgradeSignButton4._oSprite._x;
 		_oTowerUpgradeSign4Underlay._y = _oTowerUpgradeSignButton4._oSprite._y;
-		_oTowerUpgradeSign4Underlay._iAnchor = 20;
+		_oTowerUpgradeSign4Underlay._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 
 
 		_oTowerUpgradeSignTowerSprite4._x = _oTowerUpgradeSignButton4._oSprite._x + (_oTowerUpgradeSignButton4._oSprite.GetWidth(_oUI) / 2);
 		_oTowerUpgradeSignTowerSprite4._y = _oTowerUpgradeSignButton4._oSprite.GetHeight(_oUI) - (CST_TOWER_SIGN_TOP_PADDING * _oUI._dActualDpiRatio);
-		_oTowerUpgradeSignTowerSprite4._iAnchor = 20;
+		_oTowerUpgradeSignTowerSprite4._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerUpgradeSignTowerSprite4._bCenter = true;
 
 		_oTowerCaption4._sSplit = " ";
@@ -775,7 +775,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		_oTowerCaption4._bCenterText = true;
 		_oTowerCaption4._bCenterTextVert = true;
 
-		_oTowerNoMoney4._iAnchor = 20;
+		_oTowerNoMoney4._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oTowerNoMoney4._iAlpha = CST_FORGROUND_OPACITY;
 		_oTowerNoMoney4._x = _oTowerUpgradeSignTowerSprite4._x;
 		_oTowerNoMoney4._y = _oTowerUpgradeSignTowerSprite4._y;
@@ -1275,7 +1275,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			
 		_oHudTextSprite._x = _oHUDSprite._x + (10 * _oUI._dUsedDpiRatio);
 		_oHudTextSprite._y = _oHUDSprite._y + (20 * _oUI._dUsedDpiRatio);
-		_oHudTextSprite._iAnchor = 12;
+		_oHudTextSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
 		_oHudTextSprite._sSplit = "\n";
 		// The wave shown is one less than _iWave unless a next wave is already queued.
 		_oHudTextSprite._sText = _iLives + " Lives\n" + _iMoney + " Gold" + "\n" + (_oMap._iWave - (_oMap._bNextWave ? 0 : 1)) + " Wave";

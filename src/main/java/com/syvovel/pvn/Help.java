@@ -133,7 +133,7 @@ public class Help extends View implements AbstractScreen {
 		_oCredits._oSprite._iTextSize = 20;
 		_oCredits._oSprite._iTextDropSize = 4;
 		_oCredits._oSprite._bCenterText = true;
-		_oCredits._oSprite._iAnchor = 12;
+		_oCredits._oSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
 		_oCredits._oSprite._sSplit = "\n";
 		_oCredits._oSprite._sText = "Pirates vs Ninjas\n" +
 						   "Tower Defense\n" +
@@ -249,7 +249,7 @@ public class Help extends View implements AbstractScreen {
 		_oClose.SetBitmap();
 		_oClose._oSprite._x = 10;
 		_oClose._oSprite._y = 10;
-		_oClose._oSprite._iAnchor = 18;
+		_oClose._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		i_oRedrawList.add(_oClose._oSprite);
 
 		// Now add the Next button
@@ -258,7 +258,7 @@ public class Help extends View implements AbstractScreen {
 			_oNext.SetBitmap();
 			// Apply the same align as the close button.
 			_oNext._oSprite._y = 10;
-			_oNext._oSprite._iAnchor = 18;
+			_oNext._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 			i_oRedrawList.add(_oNext._oSprite);
 		}
 

@@ -72,7 +72,7 @@ public class Loading extends View implements AbstractScreen {
 		i_oRedrawList.add(_oLoading);
 		
 		// Place the text Loading...
-		_oText._iAnchor = 20;
+		_oText._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_RIGHT);
 		_oText._sText = "Loading...";
 		_oText._iTextSize = 20;
 		_oText._x = 20;

@@ -307,7 +307,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 		// width.
 		_oEasyBtn._oSprite._x = .125*_oUI._iCanvasWidth;
 		_oEasyBtn._oSprite._y = _oEasyBtn._oSprite.GetHeight(_oUI)/2.0 + 15*_oUI._dUsedDpiRatio;
-		_oEasyBtn._oSprite._iAnchor = 18;
+		_oEasyBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oEasyBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oEasyBtn._oSprite);
 		// The label is placed from the button sprite, so it must come after the sprite is
@@ -319,7 +319,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 		_oMediumBtn.SetBitmap();
 		_oMediumBtn._oSprite._x = .375*_oUI._iCanvasWidth;
 		_oMediumBtn._oSprite._y = _oMediumBtn._oSprite.GetHeight(_oUI)/2.0 + 15*_oUI._dUsedDpiRatio;
-		_oMediumBtn._oSprite._iAnchor = 18;
+		_oMediumBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oMediumBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oMediumBtn._oSprite);
 		_oMediumTxt._x = _oMediumBtn._oSprite._x;
@@ -329,7 +329,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 		_oHardBtn.SetBitmap();
 		_oHardBtn._oSprite._x = .625*_oUI._iCanvasWidth;
 		_oHardBtn._oSprite._y = _oHardBtn._oSprite.GetHeight(_oUI)/2.0 + 15*_oUI._dUsedDpiRatio;
-		_oHardBtn._oSprite._iAnchor = 18;
+		_oHardBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oHardBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oHardBtn._oSprite);
 		_oHardTxt._x = _oHardBtn._oSprite._x;
@@ -339,7 +339,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 		_oExpertBtn.SetBitmap();
 		_oExpertBtn._oSprite._x = .875*_oUI._iCanvasWidth;
 		_oExpertBtn._oSprite._y = _oExpertBtn._oSprite.GetHeight(_oUI)/2.0 + 15*_oUI._dUsedDpiRatio;
-		_oExpertBtn._oSprite._iAnchor = 18;
+		_oExpertBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oExpertBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oExpertBtn._oSprite);
 		_oExpertTxt._x = _oExpertBtn._oSprite._x;

@@ -48,7 +48,7 @@ public class MenuPVN extends View implements AbstractScreen
 		_oLoadButton._iDownBitmap = UserInterfaceController.CST_BITMAP_MENU_PVN_LOAD;
 		_oLoadButton._oSprite._x = 10.0;
 		_oLoadButton._oSprite._y = 10.0;
-		_oLoadButton._oSprite._iAnchor = 12;
+		_oLoadButton._oSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
 		_oNinjaBtn._oClickHandler = _hNinjaHandler;
 		_oNinjaBtn._oSprite = new Sprite();
 		// Both branches use the same key. Which image sits under that key is chosen in LoadBitmaps by
@@ -150,14 +150,14 @@ public class MenuPVN extends View implements AbstractScreen
 		// widths apart.
 		_oPirateBtn._oSprite._x = (_oUI._iCanvasWidth/2) - (_oPirateBtn._oSprite._oBitmap.getWidth() * 0.7);
 		_oPirateBtn._oSprite._y = (15.0F * _oUI._dUsedDpiRatio) + (_oPirateBtn._oSprite._oBitmap.getHeight() / 2);
-		_oPirateBtn._oSprite._iAnchor = 18;
+		_oPirateBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oPirateBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oPirateBtn._oSprite);
 		_oNinjaBtn.SetBitmap();
 		_oNinjaBtn._oSprite._x = (_oUI._iCanvasWidth/2) + (_oNinjaBtn._oSprite._oBitmap.getWidth() * 0.7);
 		// The pirate bitmap height is used here as well, so both buttons share one row.
 		_oNinjaBtn._oSprite._y = (15.0F * _oUI._dUsedDpiRatio) + (_oPirateBtn._oSprite._oBitmap.getHeight() / 2);
-		_oNinjaBtn._oSprite._iAnchor = 18;
+		_oNinjaBtn._oSprite._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 		_oNinjaBtn._oSprite._bCenter = true;
 		i_oRedrawList.add(_oNinjaBtn._oSprite);
 		_oLoadButton.SetBitmap();

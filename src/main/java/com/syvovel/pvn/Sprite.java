@@ -296,7 +296,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 					double _dRotate = this._dRotateAng;
 					if (this._bCacheBitmaps){
 						// Snap the angle to steps of CST_BITMAP_ANGLE_LOCK degrees so rotated bitmaps can be reused
-						_dRotate = Math.round(_dRotate / 18D * 1D) * 18;
+						_dRotate = Math.round(_dRotate / CST_BITMAP_ANGLE_LOCK) * CST_BITMAP_ANGLE_LOCK;
 						// Wraps into (-360, 360) keeping the sign: 378 becomes 18, -36 stays -36.
 						_dRotate = (_dRotate - 360 * (int)(_dRotate/360)) % 360;
 					}

@@ -514,7 +514,7 @@ public class UserInterfaceController extends View implements View.OnTouchListene
 			_oDebugText._sText = _oRunRef.CST_VERSION_NUMBER;
 			_oDebugText._x = 5;
 			_oDebugText._y = 5;
-			_oDebugText._iAnchor = 18;
+			_oDebugText._iAnchor = (Sprite.CST_ANCHOR_BOTTOM | Sprite.CST_ANCHOR_LEFT);
 			_oDebugText.DrawToCanvas(canvas, this);
 		
 		} catch (Exception ex) {
