@@ -174,8 +174,8 @@ public class GameEngine implements AbstractScreen, Serializable
     transient Runnable _hFfwdDown;
     transient Runnable _hFfwdUp;
 
-	public int _iDifficulty = 1;
-	public int _iPlayingAs = 2;
+	public int _iDifficulty = UserInterfaceController.CST_DIFF_EASY;
+	public int _iPlayingAs = UserInterfaceController.CST_PLAYER_NINJAS;
 
     public transient UserInterfaceController _oUI;
     public Sprite _oTowerSignTowerSprite;
@@ -281,7 +281,7 @@ public class GameEngine implements AbstractScreen, Serializable
                     _oTowerPlaceButton._bDragable = true;
                     _oTowerPlaceButton._oClickHandler = _hTowerPlaceDrop;
                     _oTowerPlaceButton._oSprite = new Sprite();
-                    _oTowerPlaceButton._iButtnState = 2;
+                    _oTowerPlaceButton._iButtnState = Button.CST_BUTTON_DOWN;
                     _oTowerPlaceButton._bSelected = true;
                     _oTowerPlaceButton._iDownBitmap = Tower.GetBasicTowerBitmapConst(_oThis);
                     _oTowerPlaceButton._iUpBitmap = Tower.GetBasicTowerBitmapConst(_oThis);
@@ -296,7 +296,7 @@ public class GameEngine implements AbstractScreen, Serializable
                     if (!_bMouseDown)
                         _oTowerPlaceButton = null;
 
-                    _oTowerSignButton._iButtnState = 1;
+                    _oTowerSignButton._iButtnState = Button.CST_BUTTON_UP;
                 }
             } catch (Exception ex) {
                 Log.e("PVN", "Error in _hBasicTowerSignTouch: " + ex.getMessage());
@@ -566,7 +566,7 @@ public class GameEngine implements AbstractScreen, Serializable
     }
 
 	/**
-	 * Difficulty runs from 1 to 4. Any other value is logged and gives 0 lives, which sends
+	 * Difficulty runs from easy to expert. Any other value is logged and gives 0 lives, which sends
 	 * Iterate straight to the end-game branch.
 	 */
 	public int GetStartingLives()
@@ -574,19 +574,19 @@ public class GameEngine implements AbstractScreen, Serializable
         int iLives = 0;
         switch(_iDifficulty)
         {
-            case 1:
+            case UserInterfaceController.CST_DIFF_EASY:
                 iLives = 50;
                 break;
 
-            case 2:
+            case UserInterfaceController.CST_DIFF_MEDIUM:
                 iLives = 40;
                 break;
 
-            case 3:
+            case UserInterfaceController.CST_DIFF_HARD:
                 iLives = 30;
                 break;
 
-            case 4:
+            case UserInterfaceController.CST_DIFF_EXPERT:
                 iLives = 10;
                 break;
 
@@ -598,26 +598,26 @@ public class GameEngine implements AbstractScreen, Serializable
     }
 
     /**
-     * Difficulty runs from 1 to 4. Any other value is logged and gives 0 gold.
+     * Difficulty runs from easy to expert. Any other value is logged and gives 0 gold.
      */
     public int GetStartingMoney()
     {
         int iMoney = 0;
         switch(_iDifficulty)
         {
-            case 1:
+            case UserInterfaceController.CST_DIFF_EASY:
                 iMoney = 1200;
                 break;
 
-            case 2:
+            case UserInterfaceController.CST_DIFF_MEDIUM:
                 iMoney = 820;
                 break;
 
-            case 3:
+            case UserInterfaceController.CST_DIFF_HARD:
                 iMoney = 600;
                 break;
 
-            case 4:
+            case UserInterfaceController.CST_DIFF_EXPERT:
                 iMoney = 600;
                 break;
 
@@ -804,9 +804,9 @@ public class GameEngine implements AbstractScreen, Serializable
         oImageList.add(new ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_HEALTH_FILL, R.drawable.health_fill, true));
 
         // Both sides load their HUD art under the same ids, so the rest of the engine
-        // does not depend on the side. _iPlayingAs 2 selects the ninja set; any other value
+        // does not depend on the side. Playing as the ninjas selects the ninja set; any other value
         // selects the pirate set.
-        if (_iPlayingAs == 2)
+        if (_iPlayingAs == UserInterfaceController.CST_PLAYER_NINJAS)
 		    oImageList = LoadNinjaBitmaps(oImageList);
         else
             oImageList = LoadPirateBitmaps(oImageList);
@@ -1039,7 +1039,7 @@ public class GameEngine implements AbstractScreen, Serializable
 					// 0.8, the fill is drawn at 0.8 x 0.25 = 0.2 wide.
 					_oMap._oUnitList.get(i)._oSpriteHealthFill._dScaleX *= (_oMap._oUnitList.get(i)._iHP * 1.0) / (_oMap._oUnitList.get(i)._iMaxHP * 1.0);
 					i_oRedrawList.add(_oMap._oUnitList.get(i)._oSpriteHealthFill);
-                    if (_oUI._iVideoQuality != 1)
+                    if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 					    i_oRedrawList.add(_oMap._oUnitList.get(i)._oSpriteHealthBorder);
 				}
 			}
@@ -1068,7 +1068,7 @@ public class GameEngine implements AbstractScreen, Serializable
 				if (_oMap._oTowerList.get(i)._bSelected)
 				{
 					_iSelectedTowerType = _oMap._oTowerList.get(i)._iType;
-                    if (_oUI._iVideoQuality != 1)
+                    if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 					    _oTowerSelectSprite._dRotateAng += (CST_TOWER_SELECT_ROTATE_VEL * _oUI._iLastInterval);
                     else
                         _oTowerSelectSprite._dRotateAng = 0;
@@ -1092,11 +1092,11 @@ public class GameEngine implements AbstractScreen, Serializable
 		{
 			_oTowerSignButton.SetBitmap();
 
-            if (_oUI._iVideoQuality != 1)
+            if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 			    i_oRedrawList.add(_oTowerSignButton._oSprite);
 
 			// Inserting at index 1 puts underlays directly after the map sprite (index 0), ahead
-			// of units, towers and other sprites. At video quality 1, the foreground sign sprites
+			// of units, towers and other sprites. At low video quality, the foreground sign sprites
 			// are left out and only the underlays are added.
 			i_oRedrawList.add(1, _oTowerUpgradeSign1Underlay);
 			
@@ -1124,7 +1124,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			int[] iTowerUpgradeOptions = _oUI._oVersion.GetTowerUpgradeOptions(_iSelectedTowerType, this);
 			if (iTowerUpgradeOptions.length > 0)
 			{
-				if (_oUI._iVideoQuality != 1)
+				if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 				    i_oRedrawList.add(_oTowerUpgradeSignButton1._oSprite);
 				i_oRedrawList.add(1, _oTowerUpgradeSign1Underlay);
                 _oTowerUpgradeSignTowerSprite1._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetTowerBitmapConst(iTowerUpgradeOptions[0], 0, 100, this));
@@ -1149,7 +1149,7 @@ public class GameEngine implements AbstractScreen, Serializable
 
 			if (iTowerUpgradeOptions.length > 1)
 			{
-                if (_oUI._iVideoQuality != 1)
+                if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 				    i_oRedrawList.add(_oTowerUpgradeSignButton2._oSprite);
 				i_oRedrawList.add(1, _oTowerUpgradeSign2Underlay);
 				_oTowerUpgradeSignTowerSprite2._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetTowerBitmapConst(iTowerUpgradeOptions[1], 0, 100, this));
@@ -1172,7 +1172,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			
 			if (iTowerUpgradeOptions.length > 2)
 			{
-                if (_oUI._iVideoQuality != 1)
+                if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 				    i_oRedrawList.add(_oTowerUpgradeSignButton3._oSprite);
 				i_oRedrawList.add(1, _oTowerUpgradeSign3Underlay);
 				_oTowerUpgradeSignTowerSprite3._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetTowerBitmapConst(iTowerUpgradeOptions[2], 0, 100, this));
@@ -1195,7 +1195,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			
 			if (iTowerUpgradeOptions.length > 3)
 			{
-                if (_oUI._iVideoQuality != 1)
+                if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 				    i_oRedrawList.add(_oTowerUpgradeSignButton4._oSprite);
 				i_oRedrawList.add(1, _oTowerUpgradeSign4Underlay);
 				_oTowerUpgradeSignTowerSprite4._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetTowerBitmapConst(iTowerUpgradeOptions[3], 0, 100, this));
@@ -1217,7 +1217,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			}
 		}
 
-        if (_oUI._iZoomSetting == 2)
+        if (_oUI._iZoomSetting == UserInterfaceController.CST_ZOOM_BUTTON)
         {
             //Add zoom buttons
             _oZoomInButton.SetBitmap();
@@ -1239,7 +1239,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			_oNextWaveUnderlay._y = _oUI._oVersion.GetAdHeight(_oUI) * _oUI._dActualDpiRatio;
 			_oNextWaveButton._oSprite._y = _oUI._oVersion.GetAdHeight(_oUI) * _oUI._dActualDpiRatio;
 			_oNextWaveButton.SetBitmap();
-            if (_oUI._iVideoQuality != 1)
+            if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 			    i_oRedrawList.add(_oNextWaveButton._oSprite);
 			
 			_oNextWaveUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_NEXT);
@@ -1251,7 +1251,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		if (_oMap._oUnitList.size() > 0)
 		{
 			_oFFWDButton.SetBitmap();
-            if (_oUI._iVideoQuality != 1)
+            if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
 			    i_oRedrawList.add(_oFFWDButton._oSprite);
 			
 			_oFFWDUnderlay._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD_FFWD);
@@ -1260,7 +1260,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		else
 			_iGameSpeed = 1;	
 		
-		if (_oUI._iVideoQuality != 1)
+		if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
         {
             _oHUDSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_HUD);
             i_oRedrawList.add(_oHUDSprite);
@@ -1299,7 +1299,7 @@ public class GameEngine implements AbstractScreen, Serializable
                 // is shown.
                 _oTowerPlaceButton._oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(Tower.GetBasicTowerBitmapConst(this));
                 _iSelectedTowerType = Tower.GetBasicTowerConst(this);
-                if (_oUI._iVideoQuality != 1)
+                if (_oUI._iVideoQuality != UserInterfaceController.CST_VIDEO_LOW)
                     _oTowerSelectSprite._dRotateAng += (CST_TOWER_SELECT_ROTATE_VEL * _oUI._iLastInterval);
                 else
                     _oTowerSelectSprite._dRotateAng = 0;
@@ -1329,15 +1329,15 @@ public class GameEngine implements AbstractScreen, Serializable
                 String sDiff = "easy";
                 switch(_iDifficulty)
                 {
-                    case 2:
+                    case UserInterfaceController.CST_DIFF_MEDIUM:
                         sDiff = "medium";
                         break;
 
-                    case 3:
+                    case UserInterfaceController.CST_DIFF_HARD:
                         sDiff = "hard";
                         break;
 
-                    case 4:
+                    case UserInterfaceController.CST_DIFF_EXPERT:
                         sDiff = "expert";
                         break;
                 }
@@ -1383,15 +1383,15 @@ public class GameEngine implements AbstractScreen, Serializable
                 String sDiff = "easy";
                 switch(_iDifficulty)
                 {
-                    case 2:
+                    case UserInterfaceController.CST_DIFF_MEDIUM:
                         sDiff = "medium";
                         break;
 
-                    case 3:
+                    case UserInterfaceController.CST_DIFF_HARD:
                         sDiff = "hard";
                         break;
 
-                    case 4:
+                    case UserInterfaceController.CST_DIFF_EXPERT:
                         sDiff = "expert";
                         break;
                 }
@@ -1485,7 +1485,7 @@ public class GameEngine implements AbstractScreen, Serializable
 						bCaptured = true;
 				}
 
-                if (_oUI._iZoomSetting == 2)
+                if (_oUI._iZoomSetting == UserInterfaceController.CST_ZOOM_BUTTON)
                 {
                     //Zoom in
                     bResult = _oZoomInButton.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured);
@@ -1587,9 +1587,9 @@ public class GameEngine implements AbstractScreen, Serializable
                     }
                 }
 
-				// Pinch zoom is used only when zoom setting is 1. Setting 2 uses the on-screen
-				// zoom buttons instead.
-				if (_oUI._iZoomSetting == 1)
+				// Pinch zoom is used only with the pinch zoom setting. The button setting uses the
+				// on-screen zoom buttons instead.
+				if (_oUI._iZoomSetting == UserInterfaceController.CST_ZOOM_PINCH)
 				{
                     //Check the device version to see if multitouch is supported
                     boolean hasMultiTouch = false;

@@ -62,7 +62,8 @@ public class Map implements Serializable{
 	
 	
 	/**
-	 * Difficulty 1 to 4 picks the map image. Any other value is logged and 0 is returned.
+	 * Difficulty easy to expert picks the map image. Any other value is logged and 0 is
+	 * returned.
 	 */
 	public int GetMapResID()
 	{
@@ -70,16 +71,16 @@ public class Map implements Serializable{
 		
 		switch(_oGE._iDifficulty)
 		{
-		case 1:
+		case UserInterfaceController.CST_DIFF_EASY:
 			iMapId = R.drawable.map_easy;
 			break;
-		case 2:
+		case UserInterfaceController.CST_DIFF_MEDIUM:
 			iMapId = R.drawable.map_medium; 
 			break;
-		case 3:
+		case UserInterfaceController.CST_DIFF_HARD:
 			iMapId = R.drawable.map_hard; 
 			break;
-		case 4:
+		case UserInterfaceController.CST_DIFF_EXPERT:
 			iMapId = R.drawable.map_expert; 
 			break;	
 			default:
@@ -130,7 +131,7 @@ public class Map implements Serializable{
 		
 		switch(_oGE._iDifficulty)
 		{
-		case 1:
+		case UserInterfaceController.CST_DIFF_EASY:
 			// Coordinates are written at double size and halved, then scaled by the DPI ratio in
 			// Waypoint. The first point at x = -10 starts the path just off the left edge.
 			oWaypointList.add(new Waypoint(-10, 1125/2.0));
@@ -153,7 +154,7 @@ public class Map implements Serializable{
 			oWaypointList.add(new Waypoint(3075/2.0, 525/2.0));
 
 			break;
-		case 2:
+		case UserInterfaceController.CST_DIFF_MEDIUM:
 			oWaypointList.add(new Waypoint(-10, 1125/2.0));
 			oWaypointList.add(new Waypoint(375/2.0, 1125/2.0));
 			oWaypointList.add(new Waypoint(375/2.0, 675/2.0));
@@ -169,7 +170,7 @@ public class Map implements Serializable{
 			oWaypointList.add(new Waypoint(2625/2.0, 525/2.0));
 			oWaypointList.add(new Waypoint(3075/2.0, 525/2.0));
 			break;
-		case 3:
+		case UserInterfaceController.CST_DIFF_HARD:
 			oWaypointList.add(new Waypoint(-10, 1125/2.0));
 			oWaypointList.add(new Waypoint(825/2.0, 1125/2.0));
 			oWaypointList.add(new Waypoint(825/2.0, 675/2.0));
@@ -183,7 +184,7 @@ public class Map implements Serializable{
 			oWaypointList.add(new Waypoint(2625/2.0, 525/2.0));
 			oWaypointList.add(new Waypoint(3075/2.0, 525/2.0));			
 			break;
-		case 4:
+		case UserInterfaceController.CST_DIFF_EXPERT:
 			oWaypointList.add(new Waypoint(-10, 1125/2.0));
 			oWaypointList.add(new Waypoint(1275/2.0, 1125/2.0));
 			oWaypointList.add(new Waypoint(1275/2.0, 825/2.0));
@@ -197,8 +198,8 @@ public class Map implements Serializable{
 		}
 		
 		
-		// When playing as side 1, the path is reversed so units enter from the other end.
-		if(_oGE._iPlayingAs == 1)
+		// When playing as the pirates, the path is reversed so units enter from the other end.
+		if(_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES)
 		{
 			Collections.reverse(oWaypointList);	
 		}
@@ -229,14 +230,14 @@ public class Map implements Serializable{
 
 	/**
 	 * Appends to the given list and returns that same list. The map key always holds the image for
-	 * the current difficulty. Playing as side 2 loads the ninja towers with pirate units. Any other
+	 * the current difficulty. Playing as the ninjas loads the ninja towers with pirate units. Any other
 	 * value loads the pirate towers with ninja units.
 	 */
 	public ArrayList<BitmapManager.ImageRequestPair> LoadBitmaps(ArrayList<BitmapManager.ImageRequestPair> oImageList) {
 				
 		
 		oImageList.add(new BitmapManager.ImageRequestPair(UserInterfaceController.CST_BITMAP_GAME_MAP, GetMapResID(), true));
-		if(_oGE._iPlayingAs == 2)
+		if(_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_NINJAS)
 		{
 			return LoadNinjaBitmaps(oImageList);	
 		}

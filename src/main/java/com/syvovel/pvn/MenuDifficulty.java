@@ -40,7 +40,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 			{
 				// The difficulty is stored before the engine is built because it is passed from
 				// this field.
-				_oUI._iNewGameDifficulty = 1;
+				_oUI._iNewGameDifficulty = UserInterfaceController.CST_DIFF_EASY;
 				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 				_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
 				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_easy");
@@ -51,7 +51,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 	 Runnable _hMediumHandler = new Runnable () {
 			public void run() {
 				// Medium has no availability check, so it always starts a game.
-				_oUI._iNewGameDifficulty = 2;
+				_oUI._iNewGameDifficulty = UserInterfaceController.CST_DIFF_MEDIUM;
 				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 				_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
 				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_medium");
@@ -63,7 +63,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 			public void run() {
 				if(_oUI._oVersion.IsHardEnabled())
 				{
-					_oUI._iNewGameDifficulty = 3;
+					_oUI._iNewGameDifficulty = UserInterfaceController.CST_DIFF_HARD;
 					_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 					_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
 					_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_hard");
@@ -76,7 +76,7 @@ public class MenuDifficulty extends View implements AbstractScreen
 			public void run() {
 				if(_oUI._oVersion.IsExpertEnabled())
 				{
-					_oUI._iNewGameDifficulty = 4;
+					_oUI._iNewGameDifficulty = UserInterfaceController.CST_DIFF_EXPERT;
 					_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
 					_oUI._oGameEngine = new GameEngine(_oUI._oContext, _oUI, _oUI._iNewGameDifficulty, _oUI._iNewGamePlayingAs);
 					_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_NEW_GAME, "diff_expert");

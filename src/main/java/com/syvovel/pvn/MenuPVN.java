@@ -194,7 +194,7 @@ public class MenuPVN extends View implements AbstractScreen
 	{
 		public void run() 
 		{
-			_oUI._iNewGamePlayingAs = 1;
+			_oUI._iNewGamePlayingAs = UserInterfaceController.CST_PLAYER_PIRATES;
 			_oUI._iAppState = UserInterfaceController.CST_APP_MENU_DIFFICULTY;
 		}
 	};
@@ -205,7 +205,7 @@ public class MenuPVN extends View implements AbstractScreen
 			// When ninja is not enabled, the button is still drawn but a click does nothing.
 			if(_oUI._oVersion.IsNinjaEnabled())
 			{
-				_oUI._iNewGamePlayingAs = 2;
+				_oUI._iNewGamePlayingAs = UserInterfaceController.CST_PLAYER_NINJAS;
 				_oUI._iAppState = UserInterfaceController.CST_APP_MENU_DIFFICULTY;
 			}
 		}

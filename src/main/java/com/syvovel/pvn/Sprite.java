@@ -57,7 +57,7 @@ public class Sprite implements Serializable{
 	 */
 	public Typeface GetTypeface(UserInterfaceController i_oUI){
 		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
-			if (i_oUI._oGameEngine._iPlayingAs == 2){
+			if (i_oUI._oGameEngine._iPlayingAs == UserInterfaceController.CST_PLAYER_NINJAS){
 				return i_oUI._oTypefaceNinja;
 			}else{
 				return i_oUI._oTypefacePirate;
@@ -69,7 +69,7 @@ public class Sprite implements Serializable{
 	
 	public float GetTypefaceResizer(UserInterfaceController i_oUI){
 		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
-			if (i_oUI._oGameEngine._iPlayingAs == 2){
+			if (i_oUI._oGameEngine._iPlayingAs == UserInterfaceController.CST_PLAYER_NINJAS){
 				return 1.0f;
 			}else{
 				return CST_PIRATE_FONT_RESIZE;
@@ -80,7 +80,7 @@ public class Sprite implements Serializable{
 	
 public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){
-			if (i_oUI._oGameEngine._iPlayingAs == 2){
+			if (i_oUI._oGameEngine._iPlayingAs == UserInterfaceController.CST_PLAYER_NINJAS){
 				return 1.0f;
 			}else{
 				return CST_PIRATE_FONT_HEIGHT_RESIZE;

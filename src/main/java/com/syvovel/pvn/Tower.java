@@ -219,7 +219,7 @@ public class Tower implements Serializable
 	}
 	
 	public static int GetBasicTowerConst(GameEngine i_oGE) {
-		if (i_oGE._iPlayingAs == 1) {
+		if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			return CST_PIRATE_PISTOL;
 		} else {
 			return CST_NINJA_SHURKEN;
@@ -230,7 +230,7 @@ public class Tower implements Serializable
 	 * Must match the keys GetTowerBitmapConst gives the basic towers.
 	 */
 	public static int GetBasicTowerBitmapConst(GameEngine i_oGE) {
-		if (i_oGE._iPlayingAs == 1) {
+		if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			return UserInterfaceController.CST_BITMAP_GAME_TOWER_PIRATE_PISTOL;
 		} else {
 			return UserInterfaceController.CST_BITMAP_GAME_TOWER_NINJA_SHURKEN;
@@ -242,7 +242,7 @@ public class Tower implements Serializable
 	 * uses the same units as _iLastInterval, which IterateTower subtracts from it.
 	 */
 	public int GetTowerCooldown() {
-		if (_oGE._iPlayingAs == 1) {
+		if (_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			switch (_iType) {
 				case Tower.CST_PIRATE_PISTOL		: return 250;
 				case Tower.CST_PIRATE_CANNON   		: return 2000;				
@@ -283,7 +283,7 @@ public class Tower implements Serializable
 			// Sell-back pays 90% of the selected type's price, truncated: 600 gives 540 and 2500
 			// gives 2250. It is priced from _iSelectedTowerType, not from the tower being removed.
 			iCost = (int)(Tower.GetTowerCost(i_oGE._iSelectedTowerType,i_oGE)*CST_TOWER_RESELL_RATE);
-		} else if (i_oGE._iPlayingAs == 1) {
+		} else if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			switch (i_iTowerType) {
 				case Tower.CST_PIRATE_PISTOL		: return 600;
 				case Tower.CST_PIRATE_CANNON   		: return 2500;				
@@ -318,11 +318,11 @@ public class Tower implements Serializable
 			
 
 	/**
-	 * Damage, range and name are looked up by side: _iPlayingAs 1 reads the pirate types, and any
+	 * Damage, range and name are looked up by side: playing as the pirates reads the pirate types, and any
 	 * other value reads the ninja types.
 	 */
 	public static int GetTowerDamage(int i_iTowerType, GameEngine i_oGE) {
-		if (i_oGE._iPlayingAs == 1) {
+		if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			switch (i_iTowerType) {
 			case Tower.CST_PIRATE_PISTOL		: return 300;
 			case Tower.CST_PIRATE_CANNON   		: return 6200;				
@@ -354,7 +354,7 @@ public class Tower implements Serializable
 	}
 	
 	public static int GetTowerRange(int i_iTowerType, GameEngine i_oGE) {
-		if (i_oGE._iPlayingAs == 1) {
+		if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			switch (i_iTowerType) {
 				case Tower.CST_PIRATE_PISTOL		: return 130;
 				case Tower.CST_PIRATE_CANNON   		: return 200;				
@@ -431,7 +431,7 @@ public class Tower implements Serializable
 		// The sell-back label is checked before the side, so it is returned for either side.
 		if (i_iTowerType == Tower.CST_TOWER_SELL_BACK) {
 			return "Sell Tower:";
-		} else if (i_oGE._iPlayingAs == 1) {
+		} else if (i_oGE._iPlayingAs == UserInterfaceController.CST_PLAYER_PIRATES) {
 			switch (i_iTowerType) {
 				case Tower.CST_PIRATE_PISTOL		: return "Pistol";
 				case Tower.CST_PIRATE_CANNON   		: return "Cannon";

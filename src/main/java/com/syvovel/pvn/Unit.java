@@ -284,15 +284,15 @@ public class Unit implements Comparable, Serializable
 	}
 	
 	/**
-	 * Difficulty 1, 2 or 3 picks the table. An unknown difficulty or type logs and returns 0 HP,
-	 * and a unit built with 0 HP is treated as already dying.
+	 * Easy, medium or hard difficulty picks the table. An unknown difficulty or type logs and
+	 * returns 0 HP, and a unit built with 0 HP is treated as already dying.
 	 */
 	public static int GetUnitHP_DEV(int i_iType, GameEngine i_oGE)
 	{
 		int iHP = 0;
         switch(i_oGE._iDifficulty)
         {
-        	case 1: //Easy
+        	case UserInterfaceController.CST_DIFF_EASY:
         	{
         		switch (i_iType)
         		{
@@ -320,7 +320,7 @@ public class Unit implements Comparable, Serializable
         		
         		break;
         	}
-        	case 2: //Medium
+        	case UserInterfaceController.CST_DIFF_MEDIUM:
         	{
         		switch (i_iType)
         		{
@@ -349,7 +349,7 @@ public class Unit implements Comparable, Serializable
         		
         		break;
         	}
-        	case 3: //Hard
+        	case UserInterfaceController.CST_DIFF_HARD:
         	{
         		switch (i_iType)
         		{
@@ -684,11 +684,11 @@ public class Unit implements Comparable, Serializable
                 	
                 	//Log Analytics
                 	String sDiff = "easy";
-                	// Difficulties other than 2 and 3 are recorded as easy.
+                	// Difficulties other than medium and hard are recorded as easy.
                 	switch (_oGE._iDifficulty)
                 	{
-	                	case 2: sDiff = "medium"; break;
-	                	case 3: sDiff = "hard"; break;
+	                	case UserInterfaceController.CST_DIFF_MEDIUM: sDiff = "medium"; break;
+	                	case UserInterfaceController.CST_DIFF_HARD: sDiff = "hard"; break;
                 	}
                 	
                 	_oGE._oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_LEAK_BOSS, "diff_" + sDiff + "_wave_" + _iWave);

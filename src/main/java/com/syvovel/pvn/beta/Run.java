@@ -305,13 +305,13 @@ public class Run extends AbstractRun
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Video Settings");
 		
-		// Quality 1 maps to item 0 and 3 to item 1. Any other value leaves no item checked.
+		// Low quality maps to item 0 and high to item 1. Any other value leaves no item checked.
 		int iSelected = -1;
-		if (_ui._iVideoQuality == 1)
+		if (_ui._iVideoQuality == UserInterfaceController.CST_VIDEO_LOW)
 		{
 			iSelected = 0;
 		}
-		if (_ui._iVideoQuality == 3)
+		if (_ui._iVideoQuality == UserInterfaceController.CST_VIDEO_HIGH)
 		{
 			iSelected = 1;
 		}
@@ -323,11 +323,11 @@ public class Run extends AbstractRun
 		    	// The choice takes effect at once. Done only persists it.
 		    	if (item == 0)
 		    	{
-		    		_ui._iVideoQuality = 1;
+		    		_ui._iVideoQuality = UserInterfaceController.CST_VIDEO_LOW;
 		    	}
 		    	if (item == 1)
 		    	{
-		    		_ui._iVideoQuality = 3;
+		    		_ui._iVideoQuality = UserInterfaceController.CST_VIDEO_HIGH;
 		    	}
 		    }
 		});
@@ -362,14 +362,14 @@ public class Run extends AbstractRun
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Zoom Settings");
 
-		// The mapping is reversed here: setting 2 is "Button" (item 0) and setting 1 is "Pinch"
-		// (item 1).
+		// The mapping is reversed here: the button setting is item 0 and the pinch setting is
+		// item 1.
 		int iSelected = -1;
-		if (_ui._iZoomSetting == 1)
+		if (_ui._iZoomSetting == UserInterfaceController.CST_ZOOM_PINCH)
 		{
 			iSelected = 1;
 		}
-		if (_ui._iZoomSetting == 2)
+		if (_ui._iZoomSetting == UserInterfaceController.CST_ZOOM_BUTTON)
 		{
 			iSelected = 0;
 		}
@@ -380,11 +380,11 @@ public class Run extends AbstractRun
 		    {
 		    	if (item == 1)
 		    	{
-		    		_ui._iZoomSetting = 1;
+		    		_ui._iZoomSetting = UserInterfaceController.CST_ZOOM_PINCH;
 		    	}
 		    	if (item == 0)
 		    	{
-		    		_ui._iZoomSetting = 2;
+		    		_ui._iZoomSetting = UserInterfaceController.CST_ZOOM_BUTTON;
 		    	}
 		    }
 		});
