@@ -250,7 +250,7 @@ public class GameEngine implements AbstractScreen, Serializable
 	private int _iMultiTouch2x = -1;
 	private int _iMultiTouch2y = -1;
 
-	public int _iSelectedTowerType = -1;
+	public int _iSelectedTowerType = Tower.CST_NONE;
 
 	public boolean _bMouseDown = false;
 	public int _iMouseX = 0;
@@ -1009,7 +1009,7 @@ public class GameEngine implements AbstractScreen, Serializable
 		// _iSelectedTowerType is recomputed every frame from the selected tower, or from a
 		// placeable drag. onTouch uses the last frame's value to decide which signs can be
 		// clicked.
-		_iSelectedTowerType = -1;
+		_iSelectedTowerType = Tower.CST_NONE;
 		
 		synchronized (_oMap)
 		{
@@ -1088,7 +1088,7 @@ public class GameEngine implements AbstractScreen, Serializable
 			}
 		}
 
-		if (_iSelectedTowerType == -1)
+		if (_iSelectedTowerType == Tower.CST_NONE)
 		{
 			_oTowerSignButton.SetBitmap();
 
@@ -1138,8 +1138,8 @@ public class GameEngine implements AbstractScreen, Serializable
 				i_oRedrawList.add(_oTowerCaption1);
 
 				// The no-money overlay is shown when the option costs more than the current gold.
-				// An option value of -100 never gets it.
-				if (Tower.GetTowerCost(iTowerUpgradeOptions[0], this) > _iMoney && iTowerUpgradeOptions[0] != -100)
+				// The sell-back option never gets it.
+				if (Tower.GetTowerCost(iTowerUpgradeOptions[0], this) > _iMoney && iTowerUpgradeOptions[0] != Tower.CST_TOWER_SELL_BACK)
 				{
 					_oTowerNoMoney1._dScaleX = _oTowerUpgradeSignTowerSprite1._dScaleX;
 					_oTowerNoMoney1._dScaleY = _oTowerUpgradeSignTowerSprite1._dScaleY;
@@ -1162,7 +1162,7 @@ public class GameEngine implements AbstractScreen, Serializable
 				_oTowerCaption2._y = _oTowerUpgradeSignTowerSprite2.GetY(_oUI) + (_oTowerUpgradeSignTowerSprite2.GetHeight(_oUI) * 1.45);
 				i_oRedrawList.add(_oTowerCaption2);
 
-				if (Tower.GetTowerCost(iTowerUpgradeOptions[1], this) > _iMoney && iTowerUpgradeOptions[1] != -100)
+				if (Tower.GetTowerCost(iTowerUpgradeOptions[1], this) > _iMoney && iTowerUpgradeOptions[1] != Tower.CST_TOWER_SELL_BACK)
 				{
 					_oTowerNoMoney2._dScaleX = _oTowerUpgradeSignTowerSprite2._dScaleX;
 					_oTowerNoMoney2._dScaleY = _oTowerUpgradeSignTowerSprite2._dScaleY;
@@ -1185,7 +1185,7 @@ public class GameEngine implements AbstractScreen, Serializable
 				_oTowerCaption3._y = _oTowerUpgradeSignTowerSprite3.GetY(_oUI) + (_oTowerUpgradeSignTowerSprite3.GetHeight(_oUI) * 1.45);
 				i_oRedrawList.add(_oTowerCaption3);
 
-				if (Tower.GetTowerCost(iTowerUpgradeOptions[2], this) > _iMoney && iTowerUpgradeOptions[2] != -100)
+				if (Tower.GetTowerCost(iTowerUpgradeOptions[2], this) > _iMoney && iTowerUpgradeOptions[2] != Tower.CST_TOWER_SELL_BACK)
 				{
 					_oTowerNoMoney3._dScaleX = _oTowerUpgradeSignTowerSprite3._dScaleX;
 					_oTowerNoMoney3._dScaleY = _oTowerUpgradeSignTowerSprite3._dScaleY;
@@ -1208,7 +1208,7 @@ public class GameEngine implements AbstractScreen, Serializable
 				_oTowerCaption4._y = _oTowerUpgradeSignTowerSprite4.GetY(_oUI) + (_oTowerUpgradeSignTowerSprite4.GetHeight(_oUI) * 1.45);
 				i_oRedrawList.add(_oTowerCaption4);
 
-				if (Tower.GetTowerCost(iTowerUpgradeOptions[3], this) > _iMoney && iTowerUpgradeOptions[3] != -100)
+				if (Tower.GetTowerCost(iTowerUpgradeOptions[3], this) > _iMoney && iTowerUpgradeOptions[3] != Tower.CST_TOWER_SELL_BACK)
 				{
 					_oTowerNoMoney4._dScaleX = _oTowerUpgradeSignTowerSprite4._dScaleX;
 					_oTowerNoMoney4._dScaleY = _oTowerUpgradeSignTowerSprite4._dScaleY;
@@ -1478,7 +1478,7 @@ public class GameEngine implements AbstractScreen, Serializable
 				
 				// The tower sign only reacts while nothing is selected, matching when
 				// BuildRedrawList draws it.
-				if (_iSelectedTowerType == -1)
+				if (_iSelectedTowerType == Tower.CST_NONE)
 				{
 					bResult = _oTowerSignButton.CheckClick((int)event.getX(), (int)event.getY(), event.getAction(), _oUI, bCaptured);
 					if (bResult)

@@ -49,7 +49,7 @@ public class Projectile implements Serializable
 	public void SetBitmap()
 	{
 		//Calculate angle
-		if((_iShootingTowerType == 1)||(_iShootingTowerType == 2)||(_iShootingTowerType == 10))
+		if((_iShootingTowerType == Tower.CST_PIRATE_PISTOL)||(_iShootingTowerType == Tower.CST_PIRATE_CANNON)||(_iShootingTowerType == Tower.CST_PIRATE_MUSKET))
 		{
 			_oSprite._dRotateAng = 0.0;
 		}
@@ -71,26 +71,26 @@ public class Projectile implements Serializable
 		{
 			switch(_iShootingTowerType)
 			{
-				case 1:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_PISTOL);break;
-				case 2:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CANNON);break;
-				case 3:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_ECANNON);break;
-				case 4:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CCANNON);break;
-				case 5:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_HARPOON);break;
-				case 6:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DHARPOON);break;
-				case 7:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BALISTA);break;
-				case 8:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DPISTOL);break;
-				case 9:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BLUNDERBUS);break;
-				case 10:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_MUSKET);break;
-				case 21:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN);break;
-				case 22:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW);break;
-				case 23:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_LIGHTNING);break;
-				case 24:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_STEEL);break;
-				case 25:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES);break;
-				case 26:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_POISON);break;
-				case 27:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_PARALIZE);break;
-				case 28:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_LIGHTNING);break;
-				case 29:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_POISON);break;
-				case 30:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_SPLITTING);break;
+				case Tower.CST_PIRATE_PISTOL:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_PISTOL);break;
+				case Tower.CST_PIRATE_CANNON:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CANNON);break;
+				case Tower.CST_PIRATE_ECANNON:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_ECANNON);break;
+				case Tower.CST_PIRATE_CCANNON:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_CCANNON);break;
+				case Tower.CST_PIRATE_HARPOON:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_HARPOON);break;
+				case Tower.CST_PIRATE_DHARPOON:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DHARPOON);break;
+				case Tower.CST_PIRATE_BALISTA:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BALISTA);break;
+				case Tower.CST_PIRATE_DPISTOL:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_DPISTOL);break;
+				case Tower.CST_PIRATE_BLUNDERBUS:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_BLUNDERBUS);break;
+				case Tower.CST_PIRATE_MUSKET:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_PIRATE_MUSKET);break;
+				case Tower.CST_NINJA_SHURKEN:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN);break;
+				case Tower.CST_NINJA_ARROW:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW);break;
+				case Tower.CST_NINJA_LIGHTNING_ARROW:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_LIGHTNING);break;
+				case Tower.CST_NINJA_STEEL_ARROW:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_ARROW_STEEL);break;
+				case Tower.CST_NINJA_NEEDLE:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES);break;
+				case Tower.CST_NINJA_POISON_NEEDLE:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_POISON);break;
+				case Tower.CST_NINJA_PARALIZE_NEEDLE:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_NEEDLES_PARALIZE);break;
+				case Tower.CST_NINJA_LIGHTNING_SHURKEN:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_LIGHTNING);break;
+				case Tower.CST_NINJA_POISON_SHURKEN:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_POISON);break;
+				case Tower.CST_NINJA_SPLITING_SHURKEN:_oSprite._oBitmap = BitmapManager.__oBitmapDictionary.get(UserInterfaceController.CST_BITMAP_GAME_PROJECTILE_NINJA_SHURKEN_SPLITTING);break;
 				default:
 				{
 					Log.e("PVN", "Projectile(). Could not find type: " + _iShootingTowerType);

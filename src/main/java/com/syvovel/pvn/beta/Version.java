@@ -7,6 +7,7 @@ import com.admob.android.ads.AdView;
 import com.syvovel.pvn.AbstractRun;
 import com.syvovel.pvn.AbstractVersion;
 import com.syvovel.pvn.GameEngine;
+import com.syvovel.pvn.Tower;
 import com.syvovel.pvn.UserInterfaceController;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
@@ -241,90 +242,90 @@ public class Version extends AbstractVersion
     	switch (i_iTowerType)
     	{
     		//This is the blank tower so there are no upgrades available.
-    		case -1:
+    		case Tower.CST_NONE:
     			oTowerUpgradeList = new int[0];
     			break;
 
-    		case 1:
+    		case Tower.CST_PIRATE_PISTOL:
     			// Only towers 1 and 21 can be upgraded, each into three types. Every list ends
     			// with -100, the sell option.
-    			oTowerUpgradeList = new int[]{2, 5, 8, -100};
+    			oTowerUpgradeList = new int[]{Tower.CST_PIRATE_CANNON, Tower.CST_PIRATE_HARPOON, Tower.CST_PIRATE_DPISTOL, Tower.CST_TOWER_SELL_BACK};
     			break;
     			
-    		case 2:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_CANNON:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 3:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_ECANNON:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 4:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_CCANNON:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 5:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_HARPOON:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 6:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_DHARPOON:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 7:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_BALISTA:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 8:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_DPISTOL:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 9:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_BLUNDERBUS:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 10:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_PIRATE_MUSKET:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
     			
-    		case 21:
-    			oTowerUpgradeList = new int[]{22, 25, 28, -100};
+    		case Tower.CST_NINJA_SHURKEN:
+    			oTowerUpgradeList = new int[]{Tower.CST_NINJA_ARROW, Tower.CST_NINJA_NEEDLE, Tower.CST_NINJA_LIGHTNING_SHURKEN, Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 22:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_ARROW:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 23:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_LIGHTNING_ARROW:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 24:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_STEEL_ARROW:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 25:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_NEEDLE:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 26:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_POISON_NEEDLE:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 27:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_PARALIZE_NEEDLE:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 28:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_LIGHTNING_SHURKEN:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 29:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_POISON_SHURKEN:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
 
-    		case 30:
-    			oTowerUpgradeList = new int[]{-100};
+    		case Tower.CST_NINJA_SPLITING_SHURKEN:
+    			oTowerUpgradeList = new int[]{Tower.CST_TOWER_SELL_BACK};
     			break;
     			
     		default:
