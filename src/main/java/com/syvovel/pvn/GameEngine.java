@@ -40,7 +40,7 @@ public class GameEngine implements AbstractScreen, Serializable
         InitHandlers();
 
         //Make sure old save is deleted.
-        File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
+        File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/" + UserInterfaceController.CST_SAVE_GAME_FILE);
         if (oOldSave.exists())
         {
             try
@@ -868,7 +868,7 @@ public class GameEngine implements AbstractScreen, Serializable
                         if (cb.isChecked())
                         {
                             _oUI._bViewTutorial = false;
-                            SharedPreferences settings = _oUI._oRunRef.getSharedPreferences("PiratesVsNinjas", 0);
+                            SharedPreferences settings = _oUI._oRunRef.getSharedPreferences(UserInterfaceController.CST_PREFS_FILE_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("tutorial", _oUI._bViewTutorial);
                             editor.commit();
@@ -885,7 +885,7 @@ public class GameEngine implements AbstractScreen, Serializable
                         if (cb.isChecked())
                         {
                             _oUI._bViewTutorial = false;
-                            SharedPreferences settings = _oUI._oRunRef.getSharedPreferences("PiratesVsNinjas", 0);
+                            SharedPreferences settings = _oUI._oRunRef.getSharedPreferences(UserInterfaceController.CST_PREFS_FILE_NAME, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean("tutorial", _oUI._bViewTutorial);
                             editor.commit();
@@ -1343,7 +1343,7 @@ public class GameEngine implements AbstractScreen, Serializable
                 }
                 _oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_LOSE, "diff_" + sDiff + "_wave_" + _oMap._iWave);
                 //Make sure old save is deleted.
-                File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
+                File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/" + UserInterfaceController.CST_SAVE_GAME_FILE);
                 if (oOldSave.exists())
                 {
                     try
@@ -1397,7 +1397,7 @@ public class GameEngine implements AbstractScreen, Serializable
                 }
 				_oUI._oVersion.RecordPage(AbstractVersion.CST_RECORD_PAGE_WON, "diff_" + sDiff);
 				//Make sure old save is deleted.
-		        File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
+		        File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/" + UserInterfaceController.CST_SAVE_GAME_FILE);
 		        if (oOldSave.exists())
 		        {
 		        	try

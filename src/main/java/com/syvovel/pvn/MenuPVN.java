@@ -187,7 +187,7 @@ public class MenuPVN extends View implements AbstractScreen
 		_oTitle._x = -400.0;
 		// The save is checked on every entry, and the result decides whether the load button is
 		// drawn.
-		File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
+		File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/" + UserInterfaceController.CST_SAVE_GAME_FILE);
 		_bLoadExists = oOldSave.exists();
 	}
 	Runnable _hPirateHandler = new Runnable()
@@ -214,7 +214,7 @@ public class MenuPVN extends View implements AbstractScreen
 	{
 		public void run()
 		{
-			try (FileInputStream fis = _oUI._oRunRef.openFileInput("PVN_Save"))
+			try (FileInputStream fis = _oUI._oRunRef.openFileInput(UserInterfaceController.CST_SAVE_GAME_FILE))
 			{
 				ObjectInputStream in = new ObjectInputStream(fis);
 				_oUI._oGameEngine = (GameEngine) in.readObject();
@@ -232,7 +232,7 @@ public class MenuPVN extends View implements AbstractScreen
 			catch(Exception ex)
 			{
 				Log.e("PVN", "Error loading the game: " + ex.getMessage());
-				File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/PVN_Save");
+				File oOldSave = new File(_oUI._oRunRef.getFilesDir() + "/" + UserInterfaceController.CST_SAVE_GAME_FILE);
 				if(oOldSave.exists())
 				{
 					try

@@ -295,7 +295,7 @@ public class UserInterfaceController extends View implements View.OnTouchListene
 		_iHeapSize = (int)Debug.getNativeHeapSize();
 		
 		// Reads through _oRunRef, not the i_oRun argument, so that field must already be set.
-		SharedPreferences settings = _oRunRef.getSharedPreferences(CST_PREFS_FILE_NAME, 0);
+		SharedPreferences settings = _oRunRef.getSharedPreferences(CST_PREFS_FILE_NAME, Context.MODE_PRIVATE);
 		_iVideoQuality = settings.getInt("video", CST_VIDEO_HIGH);	
 		// Pinch is the default only on SDK level 5 or later, where multi-touch events exist. A
 		// saved "zoom" value overrides either default.

@@ -189,15 +189,14 @@ public class Run extends AbstractRun
 		//Only a paused game is saved
 		if(_ui._oGameEngine != null && _ui._iAppState == UserInterfaceController.CST_APP_PAUSE)
 		{
-			try (FileOutputStream fos = openFileOutput("PVN_Save", Context.MODE_PRIVATE )) {
+			try (FileOutputStream fos = openFileOutput(UserInterfaceController.CST_SAVE_GAME_FILE, Context.MODE_PRIVATE )) {
 				// Each save overwrites the private file "PVN_Save" with the whole serialized
 				// engine, so everything it reaches must be Serializable.
 				ObjectOutputStream out = new ObjectOutputStream( fos );
 				out.writeObject( _ui._oGameEngine );
 				out.close();
 				
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast t = Toast.makeText(_ui._oContext, "Game Saved", 1);
+				Toast t = Toast.makeText(_ui._oContext, "Game Saved", Toast.LENGTH_LONG);
 				t.show();
 				Log.d("PVN", "GameSaved");
 			}
@@ -206,7 +205,7 @@ public class Run extends AbstractRun
 				Log.e("PVN", "Error saving the game");
 				ex.printStackTrace();
 
-				Toast t = Toast.makeText(_ui._oContext, "ERROR!  Game could not be saved", 1);
+				Toast t = Toast.makeText(_ui._oContext, "ERROR!  Game could not be saved", Toast.LENGTH_LONG);
 				t.show();
 			}
 		}		
@@ -338,7 +337,7 @@ public class Run extends AbstractRun
 	    {
 			// All three dialogs share the "PiratesVsNinjas" preferences, under the keys "video",
 			// "zoom" and "sound".
-			SharedPreferences settings = getSharedPreferences("PiratesVsNinjas", MODE_PRIVATE);
+			SharedPreferences settings = getSharedPreferences(UserInterfaceController.CST_PREFS_FILE_NAME, MODE_PRIVATE);
 	
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("video", _ui._iVideoQuality);
@@ -393,7 +392,7 @@ public class Run extends AbstractRun
 		{
 	    public void onClick(DialogInterface dialog, int item)
 	    {
-			SharedPreferences settings = getSharedPreferences("PiratesVsNinjas", MODE_PRIVATE);
+			SharedPreferences settings = getSharedPreferences(UserInterfaceController.CST_PREFS_FILE_NAME, MODE_PRIVATE);
 	
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("zoom", _ui._iZoomSetting);
@@ -445,7 +444,7 @@ public class Run extends AbstractRun
 		{
 	    public void onClick(DialogInterface dialog, int item)
 	    {
-			SharedPreferences settings = getSharedPreferences("PiratesVsNinjas", MODE_PRIVATE);
+			SharedPreferences settings = getSharedPreferences(UserInterfaceController.CST_PREFS_FILE_NAME, MODE_PRIVATE);
 	
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("sound", _ui._bSoundOn);
