@@ -52,10 +52,9 @@ public class BitmapManager {
 		if (i_bDisposeUnrequested) {
 			// So iterate over all current keys in the Bitmap table. If the key does not match the RequestPair list
 			// then dispose of this bitmap. If the key does match then skip over it.
-			Integer [] oKeyList = {};
 			// The keys are copied into an array first, because removing from the map while walking
 			// its key set would throw ConcurrentModificationException.
-			oKeyList = __oBitmapDictionary.keySet().toArray(oKeyList);
+			Integer [] oKeyList = __oBitmapDictionary.keySet().toArray(new Integer[0]);
 			for (int iCounter = oKeyList.length - 1; iCounter >= 0 ; iCounter--) {
 				// Now search the list to see if a match can be found. If so then set a boolean to true.
 				boolean bFound = false;

@@ -85,7 +85,7 @@ public class Button implements Serializable {
 		// Now add back in the cell length times the new ratio.
 		dRealTowerPosX = dCellLength * dRealTowerPosX + (dCellLength / 2);
 		dRealTowerPosY = dCellLength * dRealTowerPosY + (dCellLength / 2);
-		_oSprite._x = i_oUI._oGameEngine._oMap._oMapSprite._x + dRealTowerPosX;;
+		_oSprite._x = i_oUI._oGameEngine._oMap._oMapSprite._x + dRealTowerPosX;
 		_oSprite._y = i_oUI._oGameEngine._oMap._oMapSprite._y + dRealTowerPosY;
 	}
 

@@ -11,15 +11,12 @@ public class ImageHelper {
 	
 	public static Bitmap LoadBitmapFromResource(Context i_oContext, int i_iResourceID, boolean i_bScaled, boolean i_bInPurgeable, int i_iForcedDPI) {
 		// Loads in an image so it can be used else where. This command will read the image from the active resource pool.
-		Bitmap oBitmap;
 		BitmapFactory.Options oOption = new BitmapFactory.Options();
 		oOption.inScaled = i_bScaled;
 		// A zero target density falls back to the resources' display density in decodeResource.
 		if (i_bScaled) oOption.inTargetDensity = i_iForcedDPI;
 		oOption.inPurgeable = i_bInPurgeable;
 		// The result can be null when the resource cannot be decoded.
-		oBitmap = BitmapFactory.decodeResource(i_oContext.getResources(), i_iResourceID, oOption);
-
-		return oBitmap;
+		return BitmapFactory.decodeResource(i_oContext.getResources(), i_iResourceID, oOption);
 	}
 }

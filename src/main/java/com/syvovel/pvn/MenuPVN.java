@@ -105,7 +105,7 @@ public class MenuPVN extends View implements AbstractScreen
 		_oBackground._bCenter = true;
 		// Fits the bitmap to the canvas height, keeping its aspect ratio. A 480 canvas and a 960
 		// bitmap give 0.5. Width is not fitted.
-		_oBackground._dScaleX = _oBackground._dScaleY = ((1.0 * _oUI._iCanvasHeight) / (double) _oBackground._oBitmap.getHeight());
+		_oBackground._dScaleX = _oBackground._dScaleY = ((1.0 * _oUI._iCanvasHeight) / _oBackground._oBitmap.getHeight());
 		i_oRedrawList.add(_oBackground);
 		if(_bTitleDoneMoving)
 		{
@@ -123,8 +123,8 @@ public class MenuPVN extends View implements AbstractScreen
 				_bTitleDoneMoving = true;
 			}
 		}
-		_oTitle._sText = String.format("Play as a:");
-		_oTitle._iTextSize = (int) (30);
+		_oTitle._sText = "Play as a:";
+		_oTitle._iTextSize = 30;
 		_oTitle._y = _oTitle.GetHeight(_oUI);
 		i_oRedrawList.add(_oTitle);
 		if(_bButtonDoneMoving)
@@ -226,8 +226,7 @@ public class MenuPVN extends View implements AbstractScreen
 				Unit.__oWaypointCache = _oUI._oGameEngine._oMap.GetWaypointList();
 				in.close();
 				_oUI._iAppState = UserInterfaceController.CST_APP_PLAY;
-				Toast t = Toast.makeText(_oUI._oContext, "Game Loaded", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(_oUI._oContext, "Game Loaded", Toast.LENGTH_LONG).show();
 			}
 			catch(Exception ex)
 			{
@@ -246,8 +245,7 @@ public class MenuPVN extends View implements AbstractScreen
 					}
 					_bLoadExists = false;
 				}
-				Toast t = Toast.makeText(_oUI._oContext, "ERROR!  Game could not be loaded", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(_oUI._oContext, "ERROR!  Game could not be loaded", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -256,21 +254,18 @@ public class MenuPVN extends View implements AbstractScreen
 	{
 		// A button that reports a hit sets bCaptured, which is passed to every button checked
 		// after it.
-		Boolean bResult;
+		boolean bResult;
 		boolean bCaptured = false;
-		bResult = Boolean.valueOf(_oPirateBtn.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured));
+		bResult = _oPirateBtn.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured);
 		if(bResult)
 		{
 			bCaptured = true;
 		} 
-		bResult = Boolean.valueOf(_oNinjaBtn.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured));
+		bResult = _oNinjaBtn.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured);
 		if(bResult)
 		{
 			bCaptured = true;
 		} 
-		bResult = Boolean.valueOf(_oLoadButton.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured));
-		if(bResult)
-		{
-		} 
+		_oLoadButton.CheckClick((int) event.getX(), (int) event.getY(), event.getAction(), _oUI, bCaptured);
 	}
 }

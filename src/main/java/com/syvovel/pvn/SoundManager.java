@@ -106,14 +106,12 @@ public class SoundManager {
          
          synchronized(mSoundPoolMap)
          {
-          	 Integer[] oEmptyArray = {};
  	    	 // The played streams are copied to an array before looping, and the map is cleared
  	    	 // afterwards, so sounds must be added again before the next playSound.
- 	    	 Integer[] eleArray =  _oPlayingStreamIDs.toArray(oEmptyArray);
- 	         int iSize = eleArray.length;
- 	         for ( int i = 0; i < iSize; i++ )
+ 	    	 Integer[] oStreamIDs = _oPlayingStreamIDs.toArray(new Integer[0]);
+ 	         for ( int i = 0; i < oStreamIDs.length; i++ )
  	         {
- 	        	 SoundManager.stopSound(eleArray[i]);
+ 	        	 SoundManager.stopSound(oStreamIDs[i]);
  	         }
  	         
  	         _oPlayingStreamIDs.clear();

@@ -67,13 +67,13 @@ public class Splash extends View implements AbstractScreen{
             _oSplash._y = _oUI._iCanvasHeight/2;
             _oSplash._bCenter = true;
             // Fills the canvas height and uses the same factor on X to keep the aspect ratio.
-            _oSplash._dScaleY = (double)_oUI._iCanvasHeight*1.0/(double)_oSplash._oBitmap.getHeight();
+            _oSplash._dScaleY = (double)_oUI._iCanvasHeight/_oSplash._oBitmap.getHeight();
             _oSplash._dScaleX = _oSplash._dScaleY;
             i_oRedrawList.add(_oSplash);
 
             // Overlay alpha starts at 400, clamped to 255, and falls over the 1000 ms after the
             // black phase. At 2375 ms it is 250; at 3000 ms it is 0 and the overlay is not drawn.
-            double dPercent = ((double)_iSplashTimer*1.0 - CST_SPLASH_BLACK_TIMEOUT*1.0)/(CST_SPLASH_OVER_FADEOUT_TIME*1.0);
+            double dPercent = (double)(_iSplashTimer - CST_SPLASH_BLACK_TIMEOUT)/CST_SPLASH_OVER_FADEOUT_TIME;
             _oSplashOver._iAlpha = (int)((1.0 - dPercent)*400.0);
             if ( _oSplashOver._iAlpha > 255 )
             {
@@ -85,8 +85,8 @@ public class Splash extends View implements AbstractScreen{
                 _oSplashOver._x = _oUI._iCanvasWidth/2;
                 _oSplashOver._y = _oUI._iCanvasHeight/2;
                 _oSplashOver._bCenter = true;
-                _oSplashOver._dScaleY = (double)_oUI._iCanvasHeight*1.0/(double)_oSplashOver._oBitmap.getHeight();
-                _oSplashOver._dScaleX = (double)_oUI._iCanvasWidth*1.0/(double)_oSplashOver._oBitmap.getWidth();
+                _oSplashOver._dScaleY = (double)_oUI._iCanvasHeight/_oSplashOver._oBitmap.getHeight();
+                _oSplashOver._dScaleX = (double)_oUI._iCanvasWidth/_oSplashOver._oBitmap.getWidth();
                
                 i_oRedrawList.add(_oSplashOver);
             }

@@ -115,7 +115,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 			// recomputed.
 			long _iKey = (long) (_oBitmap.hashCode() * _dScaleX * 100.0);
 			if (this._iWidthCacheKey != _iKey){
-				_dWidthCache = 1.0 * _oBitmap.getWidth() * _dScaleX;
+				_dWidthCache = _oBitmap.getWidth() * _dScaleX;
 				this._iWidthCacheKey = _iKey;
 			}
 			_dReturn = _dWidthCache;
@@ -142,7 +142,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 		}else {
 			long _iKey = (long) (_oBitmap.hashCode() * _dScaleY * 100.0);
 			if (this._iHeightCacheKey != _iKey){
-				_dHeightCache =  1.0 * _oBitmap.getHeight() * _dScaleY;
+				_dHeightCache = _oBitmap.getHeight() * _dScaleY;
 				this._iHeightCacheKey = _iKey;
 			}
 			_dReturn = _dHeightCache;
@@ -151,9 +151,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 	}
 	
 	public double GetX(UserInterfaceController i_oUI) {
-		double _dReturn = GetX((int)GetWidth(i_oUI), i_oUI);
-		
-		return _dReturn;
+		return GetX((int)GetWidth(i_oUI), i_oUI);
 	}
 	
 	/**
@@ -187,9 +185,7 @@ public float GetTypefaceHeightResizer(UserInterfaceController i_oUI){
 	}
 	
 	public double GetY(UserInterfaceController i_oUI) {
-		double _dReturn = GetY((int)GetHeight(i_oUI), i_oUI);
-	
-		return _dReturn;
+		return GetY((int)GetHeight(i_oUI), i_oUI);
 	}
 	
 	/**

@@ -577,8 +577,7 @@ public class Unit implements Comparable, Serializable
 		if (bBonus)
 		{
 			_oGE._iMoney += GetWavePrize(_iWave);
-			Toast oToast = Toast.makeText(_oGE._oUI.getContext(), "Wave Bonus! (" + GetWavePrize(_iWave) + " gold)", Toast.LENGTH_SHORT);
-			oToast.show();
+			Toast.makeText(_oGE._oUI.getContext(), "Wave Bonus! (" + GetWavePrize(_iWave) + " gold)", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -471,7 +471,7 @@ public class UserInterfaceController extends View implements View.OnTouchListene
 			if (_iAppState == CST_APP_ERROR) {	
 				oPaintObject.setColor(Color.WHITE);
 				oPaintObject.setStyle(Paint.Style.FILL);
-				oPaintObject.setTextSize((int)(10));
+				oPaintObject.setTextSize(10);
 				for (int iCounter = 0; iCounter < _sErrorMessage.length(); iCounter += 30) {
 					// Each row starts 30 characters after the previous one, takes up to 30
 					// characters and is drawn 15 pixels lower. For example, a 70 character message

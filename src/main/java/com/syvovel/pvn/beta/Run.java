@@ -196,8 +196,7 @@ public class Run extends AbstractRun
 				out.writeObject( _ui._oGameEngine );
 				out.close();
 				
-				Toast t = Toast.makeText(_ui._oContext, "Game Saved", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(_ui._oContext, "Game Saved", Toast.LENGTH_LONG).show();
 				Log.d("PVN", "GameSaved");
 			}
 			catch(Exception ex)
@@ -205,8 +204,7 @@ public class Run extends AbstractRun
 				Log.e("PVN", "Error saving the game");
 				ex.printStackTrace();
 
-				Toast t = Toast.makeText(_ui._oContext, "ERROR!  Game could not be saved", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(_ui._oContext, "ERROR!  Game could not be saved", Toast.LENGTH_LONG).show();
 			}
 		}		
 	}
