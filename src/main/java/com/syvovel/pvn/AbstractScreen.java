@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 //
-// IMPLEMENTED_BY: This define the generic behavior expected of every window in this application.
+// This define the generic behavior expected of every window in this application.
 //
 public interface AbstractScreen {
 

@@ -42,10 +42,10 @@ public abstract class AbstractVersion {
 	// If this activity wants to handle an ad then place that logic here. All controls 
 	// will be setup by UserInterfaceController. This method should be called while the App
 	// is drawing an ad.
-	public void ManageAd(UserInterfaceController _oUI) {}
+	public void ManageAd(UserInterfaceController i_oUI) {}
 
 	// Return the height of the add that you are trying to place in this project version.
-	public int GetAdHeight(UserInterfaceController _oUI)
+	public int GetAdHeight(UserInterfaceController i_oUI)
 	{
 		// A version that draws no ad keeps this zero height.
 		return 0;

@@ -216,13 +216,13 @@ public class Map implements Serializable{
 	{
 		public int MapX;
 		public int MapY;
-		public Waypoint(double i_mapX, double i_mapY)
+		public Waypoint(double i_dMapX, double i_dMapY)
 		{
-			double iScale = _oGE._oUI._dUsedDpiRatio;
+			double dScale = _oGE._oUI._dUsedDpiRatio;
 			// The cast truncates. For example, 1125/2.0 = 562.5 at a ratio of 1.5 gives 843.75,
 			// stored as 843.
-			MapX = (int)(i_mapX * iScale);
-			MapY = (int)(i_mapY * iScale);
+			MapX = (int)(i_dMapX * dScale);
+			MapY = (int)(i_dMapY * dScale);
 		}
 		
 	}

@@ -653,12 +653,12 @@ public class Unit implements Comparable, Serializable
 		}
 
 		//-------------------------------------------------
-		double iRange = CST_UNIT_SPEED * _oGE._oUI._dUsedDpiRatio * iTime;
+		double dRange = CST_UNIT_SPEED * _oGE._oUI._dUsedDpiRatio * iTime;
 		// Range is in dp scaled by the display ratio: 50 ms at ratio 1.5 gives 4.5. The int total
 		// drops the fraction each frame.
-		_iTotalDistanceTraveled += iRange;
+		_iTotalDistanceTraveled += dRange;
 
-		while (iRange > 0) 
+		while (dRange > 0) 
 		{
             //Get next waypoint
             Map.Waypoint oWaypoint = __oWaypointCache.get(_iNextWaypoint);
@@ -666,10 +666,10 @@ public class Unit implements Comparable, Serializable
             // A positive leftover means the waypoint was reached with range to spare, so walking
             // continues to the next one. Landing exactly on a waypoint leaves 0. The next frame
             // then advances, because a unit already on its waypoint gets its whole range back.
-            iRange = this.WalkTowardsWaypoint(oWaypoint, iRange);
+            dRange = this.WalkTowardsWaypoint(oWaypoint, dRange);
 			
             //Check if we've reached our waypoint, if so, move onto the next
-            if (iRange > 0)
+            if (dRange > 0)
             	_iNextWaypoint++;
 				
 			//Check if we've reached the end of the waypoints

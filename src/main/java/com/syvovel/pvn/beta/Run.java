@@ -37,10 +37,10 @@ public class Run extends AbstractRun
 	{
 		// A view can have only one parent, so the controller is detached here to let the next
 		// activity's onCreate add it to its own layout.
-		RelativeLayout ll = (RelativeLayout)findViewById(R.id.layout_root);
+		RelativeLayout oLayoutRoot = (RelativeLayout)findViewById(R.id.layout_root);
 
 		//Remove the ui from the old view
-		ll.removeView(_ui);
+		oLayoutRoot.removeView(_ui);
 		
 		return _ui;
 	}
@@ -89,10 +89,10 @@ public class Run extends AbstractRun
 		// Set View
 		setContentView(R.layout.main);
 
-		RelativeLayout ll = (RelativeLayout)findViewById(R.id.layout_root);
+		RelativeLayout oLayoutRoot = (RelativeLayout)findViewById(R.id.layout_root);
 		// Index 0 puts the game view first among the root's children, so later children such as
 		// the ad view draw over it.
-		ll.addView(_ui, 0);
+		oLayoutRoot.addView(_ui, 0);
 
 		//Start analytics tracking
 		_ui._oVersion.StartTracker(this);

@@ -70,24 +70,24 @@ public class Version extends AbstractVersion
 	}
 	
 	/* This function manages the AD on the device for this version */
-    public void ManageAd(final UserInterfaceController _oUI)
+    public void ManageAd(final UserInterfaceController i_oUI)
     {
     	//Get access to the AdMobView on the display
-		av = (AdView)_oUI._oRunRef.findViewById(R.id.layout_ad);
+		av = (AdView)i_oUI._oRunRef.findViewById(R.id.layout_ad);
 
 		// The listener and the 60-second refresh are set only on the first call for each Version,
 		// even though av is looked up again on every call.
 		if (_bHandlerInitialized == false)
 		{
 			_bHandlerInitialized = true;
-			av.setAdListener(new MyAdListener(this, _oUI));
+			av.setAdListener(new MyAdListener(this, i_oUI));
 
 			//Set the ad to refresh every X seconds
 			av.setRequestInterval(60);
 		}
 		
     	//See if an ad is supported on this screen
-		if (IsAdsSupportedOnScreen(_oUI))
+		if (IsAdsSupportedOnScreen(i_oUI))
 		{
 			av.setVisibility(AdView.VISIBLE);
 		}
@@ -163,7 +163,7 @@ public class Version extends AbstractVersion
     }
     
     // Record the page
-    public void RecordPage(int i_iPage, String i_iVar)
+    public void RecordPage(int i_iPage, String i_sExtractedInfo)
     {
     	// The page numbers match the menu, play, pause and help app states. For example,
     	// CST_RECORD_PAGE_WON with "5" records "/winGame_5", and any unlisted number records
@@ -189,19 +189,19 @@ public class Version extends AbstractVersion
 				break;
 
 			case CST_RECORD_PAGE_LEAK_BOSS:
-				sPage = "/leakBoss_" + i_iVar;
+				sPage = "/leakBoss_" + i_sExtractedInfo;
 				break;
 
 			case CST_RECORD_PAGE_LOSE:
-				sPage = "/loseGame_" + i_iVar;
+				sPage = "/loseGame_" + i_sExtractedInfo;
 				break;
 
 			case CST_RECORD_PAGE_WON:
-				sPage = "/winGame_" + i_iVar;
+				sPage = "/winGame_" + i_sExtractedInfo;
 				break;
 
 			case CST_RECORD_PAGE_NEW_GAME:
-				sPage = "/newGame_" + i_iVar;
+				sPage = "/newGame_" + i_sExtractedInfo;
 				break;
 		}
 		
