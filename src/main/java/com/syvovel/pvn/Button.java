@@ -75,7 +75,7 @@ public class Button implements Serializable {
 	public void LockToGrid(UserInterfaceController i_oUI)
 	{
 		// Compute the length of the current cell.
-		double dCellLength = 75.0F * i_oUI._dUsedDpiRatio  * i_oUI._oGameEngine._oMap._dZoomLevel;
+		double dCellLength = Map.CST_TOWER_DISCRETIZATION * i_oUI._dUsedDpiRatio  * i_oUI._oGameEngine._oMap._dZoomLevel;
 		// Now determine the position on the map of the current tower.
 		double dRealTowerPosX = _oSprite._x - i_oUI._oGameEngine._oMap._oMapSprite._x;
 		double dRealTowerPosY = _oSprite._y - i_oUI._oGameEngine._oMap._oMapSprite._y;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Debug;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -287,7 +288,7 @@ public class UserInterfaceController extends View implements View.OnTouchListene
 		// becomes 1.5 and input is forced to 240 dpi. _dActualDpiRatio keeps the real density.
 		if (getResources().getDisplayMetrics().widthPixels > 500 && _dUsedDpiRatio < 1.1) {
 			_dUsedDpiRatio = 1.5f;
-			_iForceInputDPI = 240;
+			_iForceInputDPI = DisplayMetrics.DENSITY_HIGH;
 			Log.d("PVN", "Starting up as a tablet (IE: Setting dpi to hdpi instead of mdpi)");
 		}
 
