@@ -873,7 +873,7 @@ public class GameEngine implements AbstractScreen, Serializable
                             editor.putBoolean("tutorial", _oUI._bViewTutorial);
                             editor.commit();
                         }
-                        // Help remembers the current app state so it can return there, then the help
+                        // Help remembers the current state so it can return there, then the help
                         // state switches to it.
                         _oUI._oHelp = new Help(_oUI._oContext, _oUI);
                         _oUI._oHelp._iLastAppState = _oUI._iAppState;

@@ -117,7 +117,7 @@ public class Help extends View implements AbstractScreen {
 	// Handles when the user clicks the Close button.
 	Runnable _hCloseHander = new Runnable() {
 		public void run() {
-			// Returns to whichever state was stored before Help opened. The default is the side menu.
+			// Returns to the state stored before Help opened, by default the side menu.
 			_oUI._iAppState = _iLastAppState;
 		}
 	};

@@ -230,7 +230,7 @@ public class Map implements Serializable{
 
 	/**
 	 * Appends to the given list and returns that same list. The map key always holds the image for
-	 * the current difficulty. Playing as the ninjas loads the ninja towers with pirate units. Any other
+	 * the current difficulty. The ninja side loads the ninja towers with pirate units. Any other
 	 * value loads the pirate towers with ninja units.
 	 */
 	public ArrayList<BitmapManager.ImageRequestPair> LoadBitmaps(ArrayList<BitmapManager.ImageRequestPair> oImageList) {

@@ -51,7 +51,7 @@ public class MenuPVN extends View implements AbstractScreen
 		_oLoadButton._oSprite._iAnchor = (Sprite.CST_ANCHOR_TOP | Sprite.CST_ANCHOR_RIGHT);
 		_oNinjaBtn._oClickHandler = _hNinjaHandler;
 		_oNinjaBtn._oSprite = new Sprite();
-		// Both branches use the same key. Which image sits under that key is chosen in LoadBitmaps by
+		// Both branches use the same key. Which image sits under it is chosen in LoadBitmaps by
 		// the same IsNinjaEnabled check.
 		if(_oUI._oVersion.IsNinjaEnabled())
 		{

@@ -55,7 +55,7 @@ public class Projectile implements Serializable
 		}
 		else
 		{
-			// Using the reversed vector adds 180 degrees, and the + 180.0 below adds another. A target
+			// Using the reversed vector adds 180 degrees, and + 180.0 below adds another. A target
 			// straight above comes out as 360, the same as 0.
 			double dDx = (_dMapX - _iTargX);
 			double dDy = ((_dMapY - _iTargY) * -1);

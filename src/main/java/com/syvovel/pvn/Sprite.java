@@ -53,7 +53,7 @@ public class Sprite implements Serializable{
 	private transient Paint _oPaint;
 	
 	/**
-	 * Only the play and pause states switch font by side; every other state uses the default typeface.
+	 * Only the play and pause states switch font by side; other states use the default typeface.
 	 */
 	public Typeface GetTypeface(UserInterfaceController i_oUI){
 		if (i_oUI._iAppState == UserInterfaceController.CST_APP_PLAY || i_oUI._iAppState == UserInterfaceController.CST_APP_PAUSE){

@@ -318,7 +318,7 @@ public class Tower implements Serializable
 			
 
 	/**
-	 * Damage, range and name are looked up by side: playing as the pirates reads the pirate types, and any
+	 * Damage, range and name are looked up by side: the pirate side reads the pirate types, and any
 	 * other value reads the ninja types.
 	 */
 	public static int GetTowerDamage(int i_iTowerType, GameEngine i_oGE) {
